@@ -1,0 +1,5 @@
+package com.lt.compose_views;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,10 @@
+package com.prileza.scale.zoomable.previewer
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Pass-through wrapper: renders the given content unchanged, adding no layout or decoration.
+ */
+internal val popupPreviewerLambda1: @Composable ((@Composable () -> Unit) -> Unit) = { innerBox ->
+    innerBox()
+}

@@ -1,0 +1,9 @@
+package com.prileza.scale.zoomable.previewer
+
+import androidx.compose.runtime.Composable
+
+/**
+ * No-op item content; the argument is ignored and nothing is emitted.
+ */
+internal val transformItemLambda1: @Composable (Any) -> Unit = { _ ->
+}

@@ -1,0 +1,6 @@
+package com.ralnotor.test.Network
+
+data class HeadModel(
+    val code:Int,
+    val msg:String
+)

@@ -1,0 +1,17 @@
+package com.ralnotor.test.ui.MainPage
+
+import androidx.compose.runtime.MutableState
+import com.ralnotor.test.ViewModel.AppGgViewModel
+
+suspend fun collectGgError(
+    appGgViewModel: AppGgViewModel,
+    ggErrorMsgState: MutableState<String>,
+    showGgErrorState: MutableState<Boolean>
+) {
+    // Every error emission overwrites the message and reopens the dialog, even when the text
+    // repeats.
+    appGgViewModel.error.collect { message ->
+        ggErrorMsgState.value = message
+        showGgErrorState.value = true
+    }
+}

@@ -1,0 +1,15 @@
+package com.ralnotor.test.ui.MainPage
+
+import com.ralnotor.test.AppDetail
+import com.ralnotor.test.ViewModel.HighAppViewModel
+
+suspend fun collectHighApp(
+    highAppViewModel: HighAppViewModel
+) {
+    // Null emissions are skipped, so the last non-null high list stays shown.
+    highAppViewModel.appHighApp.collect { model ->
+        model?.let {
+            AppDetail.highMessage.value = it.data
+        }
+    }
+}

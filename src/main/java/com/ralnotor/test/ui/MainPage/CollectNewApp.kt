@@ -1,0 +1,15 @@
+package com.ralnotor.test.ui.MainPage
+
+import com.ralnotor.test.AppDetail
+import com.ralnotor.test.ViewModel.NewAppViewModel
+
+suspend fun collectNewApp(
+    newAppViewModel: NewAppViewModel
+) {
+    // Null emissions are skipped, so the last non-null new list stays shown.
+    newAppViewModel.appNewApp.collect { model ->
+        model?.let {
+            AppDetail.newMessage.value = it.data
+        }
+    }
+}

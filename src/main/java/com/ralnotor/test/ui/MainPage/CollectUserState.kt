@@ -1,0 +1,12 @@
+package com.ralnotor.test.ui.MainPage
+
+import com.ralnotor.test.ViewModel.MineViewModel
+
+/**
+ * Suspends while userState emits, updating All.admin on each value.
+ */
+suspend fun collectUserState(mineViewModel: MineViewModel) {
+    mineViewModel
+        .userState
+        .collect(UserStateCollector)
+}

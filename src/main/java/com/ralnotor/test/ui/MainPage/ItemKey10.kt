@@ -1,0 +1,17 @@
+package com.ralnotor.test.ui.MainPage
+
+/**
+ * Key function for items: maps an item index to the key computed for the item at that index.
+ */
+class ItemKey10<T>(
+    val key: (T) -> kotlin.Any,
+    val items: List<T>,
+) : (kotlin.Int) -> kotlin.Any {
+    /**
+     * The index must be within the items list or this throws; the key must be unique and stable
+     * across recompositions.
+     */
+    override fun invoke(index: kotlin.Int): kotlin.Any {
+        return key.invoke(items[index])
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralnotor.test.ui.MainPage
+
+/**
+ * Default content type: every item maps to null.
+ */
+object ItemNullType21 : Function1<Any?, Nothing?> {
+    /**
+     * Returning null for every item puts all items into the default content-type group.
+     */
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralnotor.test.ui.layout
+
+import android.content.Context
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import com.zj.play.logic.utils.NetworkUtils
+
+@Composable
+internal fun NetworkSettingsButton(context: Context) {
+    // Sends the user to the system wireless settings, using the shared homePageButtonLabel.
+    TextButton(
+        onClick = {
+            NetworkUtils.openWirelessSettings(context)
+        },
+        content = homePageButtonLabel
+    )
+}

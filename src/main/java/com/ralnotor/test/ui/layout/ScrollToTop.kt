@@ -1,0 +1,11 @@
+package com.ralnotor.test.ui.layout
+
+import androidx.compose.foundation.lazy.grid.LazyGridState
+
+/**
+ * Scrolls the grid back to the first item.
+ */
+private suspend fun scrollToTop(scrollState: LazyGridState) {
+    // This animates scrolling to index 0 and suspends until the scroll ends.
+    scrollState.animateScrollToItem(0)
+}

@@ -1,0 +1,26 @@
+package com.ralnotor.test.ui.paging.pagingResources
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.cachedIn
+import com.ralnotor.test.Network.ProjectData
+import kotlinx.coroutines.flow.Flow
+
+class HotGameViewModel: ViewModel(){
+    private val PAGE_SIZE = 20
+    /**
+     * Cached in viewModelScope, so a new collector reuses the loaded pages instead of reloading
+     * them.
+     */
+    val pagingDataFlow: Flow<PagingData<ProjectData>> = Pager(
+        config = PagingConfig(
+            pageSize = PAGE_SIZE,
+            enablePlaceholders = false,
+            initialLoadSize = PAGE_SIZE
+        ),
+        pagingSourceFactory = { HotGamePagingSource() }
+    ).flow.cachedIn(viewModelScope)
+}

@@ -1,0 +1,39 @@
+package com.ralnotor.test.ui.paging.pagingResources
+
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
+import com.ralnotor.test.Network.RalnoTorNetwork
+import com.ralnotor.test.Network.ProjectData
+
+class NewGamePagingSource: PagingSource<Int, ProjectData>(){
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ProjectData> {
+        // A null key means the first load, starting at page 1.
+        val page = params.key ?: 1
+        // Capped at 10, so a load size of 20 fetches 10 items per page.
+        val pageSize = params.loadSize.coerceAtMost(10)
+
+        return try {
+            val data = RalnoTorNetwork.getNewGame(
+                offset = 10000,
+                page = page.toString(),
+                limit = pageSize.toString(),
+            )
+
+            // Duplicates are removed per page only; ids repeated across pages are kept.
+            val filteredData = data.data.distinctBy { it.id }
+            LoadResult.Page(
+                data = filteredData,
+                prevKey = if (page > 1) page - 1 else null,
+                nextKey = if (data.data.isNotEmpty()) page + 1 else null
+            )
+        } catch (e: Exception) {
+            LoadResult.Error(e)
+        }
+    }
+
+    /**
+     * A refresh always reloads from page 1.
+     */
+    override fun getRefreshKey(state: PagingState<Int, ProjectData>): Int? = 1
+
+}

@@ -1,0 +1,25 @@
+package com.ralnotor.test.ui.paging.pagingResources
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.cachedIn
+import com.ralnotor.test.Network.ProjectData
+import kotlinx.coroutines.flow.Flow
+
+class NewGameViewModel: ViewModel(){
+    private val PAGE_SIZE = 20
+    /**
+     * cachedIn shares one paged stream across collectors while viewModelScope is active.
+     */
+    val pagingDataFlow: Flow<PagingData<ProjectData>> = Pager(
+        config = PagingConfig(
+            pageSize = PAGE_SIZE,
+            enablePlaceholders = false,
+            initialLoadSize = PAGE_SIZE
+        ),
+        pagingSourceFactory = { NewGamePagingSource() }
+    ).flow.cachedIn(viewModelScope)
+}
