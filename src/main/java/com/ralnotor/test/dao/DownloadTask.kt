@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * One row per download; id 0 lets Room assign the key on insert. totalBytes of -1 means the length
  * is unknown, and partCount says how many of the part byte fields apply.
  */
-@Entity(tableName = "download_table")
+@Entity(tableName = "download_tasks")
 data class DownloadTask(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
