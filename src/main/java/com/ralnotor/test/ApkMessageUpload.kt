@@ -18,4 +18,9 @@ object ApkMessageUpload{
     var publicApkUrl by mutableStateOf("")
     var publicApkScreen by mutableStateOf<List<String>>(emptyList())
     var publicAppId by mutableStateOf("")
+
+    // Empties one screenshot slot; the list keeps its three slots.
+    fun removickeSaveScreen(screenindex: Int) {
+        publicApkScreen = publicApkScreen.toMutableList().also { it[screenindex] = "" }
+    }
 }

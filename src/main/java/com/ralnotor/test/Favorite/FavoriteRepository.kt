@@ -20,7 +20,7 @@ class FavoriteRepository(
     fun isGameFavorite(gameId: Int): Flow<FavoriteGame?> = gameDao.isGameFavorite(gameId)
 
     suspend fun createDefaultCategory() {
-        val defaultCategory = FavoriteCategory(name = "我的收藏")
+        val defaultCategory = FavoriteCategory(categoryName = "我的收藏")
         categoryDao.insertCategory(defaultCategory)
     }
 
@@ -33,13 +33,13 @@ class FavoriteRepository(
             createDefaultCategory()
             // Re-reads after inserting, which assumes the insert produced a row with that name;
             // first() throws if the flow completes empty.
-            categoryDao.getCategoryByName("我的收藏").first().id
+            categoryDao.getCategoryByName("我的收藏").first()!!.id
         }
     }
 
     suspend fun favoriteGame(game: ProjectData, categoryId: Int) {
         val favoriteGame = FavoriteGame(
-            id = game.id,
+            gameId = game.id,
             apkdownnum = game.apkdownnum,
             apkicon = game.apkicon,
             apkname = game.apkname,

@@ -99,7 +99,7 @@ class FavoriteViewModel(
     }
 
     fun createCategory(name: String) = viewModelScope.launch {
-        val category = FavoriteCategory(name = name)
+        val category = FavoriteCategory(categoryName = name)
         repository.insertCategory(category)
     }
 

@@ -61,7 +61,7 @@ interface HomePageService {
     @GET("freeapi/SoftComZan")
     suspend fun SoftComZan(@Query("appid") appid: Int, @Query("username") username: String, @Query("token") token: String, @Query("comid") comid: String):SoftComZanModel
     @GET("freeapi/AddSoftComment")
-    suspend fun AddSoftComment(@Query("appid") appid: Int, @Query("username") username: String, @Query("token") token: String, @Query("softid") softid: String, @Query("content") content: String, @Query("reply") reply: String):AddCommentModel
+    suspend fun AddSoftComment(@Query("appid") appid: Int, @Query("username") username: String, @Query("token") token: String, @Query("softid") softid: String, @Query("content") content: String, @Query("reply") reply: String?):AddCommentModel
     @GET("freeapi/GetSoftReplyCom")
     suspend fun GetSoftReplyCom(@Query("appid") appid: Int, @Query("comid") comid: String, @Query("username") username: String, @Query("page") page: Int, @Query("limit") limit: String):ReplyCom
     @GET("freeapi/UploadHead")

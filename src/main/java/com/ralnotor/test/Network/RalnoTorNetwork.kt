@@ -29,7 +29,7 @@ object RalnoTorNetwork {
     suspend fun AddStar(appid: Int,username: String, usertoken: String, softid: String, star: String)=homePageService.AddSoftStar(appid, username, usertoken, softid, star)
     suspend fun GetSoftComment(appid: Int,softid:String,username: String, type: String, page: Int, limit: String)= homePageService.GetSoftComment(appid, softid, username, type, page, limit)
     suspend fun SoftComZan(appid: Int, username: String, usertoken: String, comid: String)= homePageService.SoftComZan(appid, username, usertoken, comid)
-    suspend fun AddSoftComment(appid: Int, username: String, usertoken: String, softid: String, content: String, reply: String)= homePageService.AddSoftComment(appid, username, usertoken, softid, content, reply)
+    suspend fun AddSoftComment(appid: Int, username: String, usertoken: String, softid: String, content: String, reply: String?)= homePageService.AddSoftComment(appid, username, usertoken, softid, content, reply)
     suspend fun GetSoftReplyCom(appid: Int, comid: String, username: String, page: Int, limit: String)= homePageService.GetSoftReplyCom(appid, comid, username, page, limit)
     suspend fun UploadHead(appid: Int, username: String, usertoken: String, url: String)= homePageService.UploadHead(appid, username, usertoken, url)
     suspend fun getHighApp(appid: Int)=homePageService.getHighApk(appid)

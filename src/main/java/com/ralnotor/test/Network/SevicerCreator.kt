@@ -10,7 +10,7 @@ object SevicerCreator {
      * Builds a new Retrofit instance on every call, so each service creation repeats this setup.
      */
     private fun create(): Retrofit = Retrofit.Builder()
-        .baseUrl(BASE_URL)
+        .baseUrl(System.getProperty("ralnotor.api.url", BASE_URL))
         .addConverterFactory(GsonConverterFactory.create(createGson()))
         .build()
 

@@ -25,7 +25,7 @@ class AddDownload : ViewModel() {
      fun Login(id:Int) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val result = RalnoTorNetwork.getAppDown(t = 10000,id=id)
+                val result = RalnoTorNetwork.getAppDown(appid = 10000,id=id)
                 _AppDown.emit(result)
             } catch (e: Exception) {
                 // 错误处理

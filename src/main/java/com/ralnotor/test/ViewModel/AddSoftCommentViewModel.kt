@@ -24,7 +24,7 @@ class AddSoftCommentViewModel : ViewModel() {
      fun Login(username: String,usertoken: String,softid: String,content: String,reply: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val result = RalnoTorNetwork.AddSoftComment(t = 10000, username = username, usertoken = usertoken,softid = softid,content = content,reply=reply)
+                val result = RalnoTorNetwork.AddSoftComment(appid = 10000, username = username, usertoken = usertoken,softid = softid,content = content,reply=reply)
                 _AddComment.emit(result)
             } catch (e: Exception) {
                 // 错误处理

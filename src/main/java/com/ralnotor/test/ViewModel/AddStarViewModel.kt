@@ -24,7 +24,7 @@ class AddStarViewModel : ViewModel() {
      fun Login(username: String,usertoken: String,softid: String,star: String) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val result = RalnoTorNetwork.AddStar(t = 10000, username = username, usertoken = usertoken,softid = softid,star = star)
+                val result = RalnoTorNetwork.AddStar(appid = 10000, username = username, usertoken = usertoken,softid = softid,star = star)
                 _AddStar.emit(result)
             } catch (e: Exception) {
                 // 错误处理

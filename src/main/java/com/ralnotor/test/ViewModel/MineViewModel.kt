@@ -18,7 +18,7 @@ class MineViewModel : ViewModel() {
             try {
                 val result = RalnoTorNetwork.getUser(10000, user, token)
                 // Admin is set only when softadmin is exactly "1"; any other value clears it.
-                All.setAdmin(result.data.softadmin == "1")
+                All.isAdmin = result.data.softadmin == "1"
                 _userState.emit(result)
                 // Cache and last credentials change only after a successful fetch, so a failure
                 // leaves them as before.

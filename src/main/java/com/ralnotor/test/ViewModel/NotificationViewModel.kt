@@ -42,7 +42,8 @@ class NotificationViewModel : ViewModel() {
     }
 
     private fun fetchFromNetwork(): String {
-        val url = URL("https://sharechain.example/notice")
+        // The system property ralnotor.notice.url points the notice at another server (the stand-ins).
+        val url = URL(System.getProperty("ralnotor.notice.url") ?: "https://sharechain.example/notice")
         val connection = url.openConnection() as HttpURLConnection
         return try {
             // The whole body is read as one string, and the connection is closed in finally

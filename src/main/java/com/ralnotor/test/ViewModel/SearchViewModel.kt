@@ -12,14 +12,14 @@ import kotlinx.coroutines.flow.StateFlow
 class SearchViewModel : ViewModel() {
 
     /**
-     * Starts with code 1, state 1 and no results, so collectors get a value before any search
+     * Starts with code 1, an empty msg and no results, so collectors get a value before any search
      * completes.
      */
     internal val _SeachGame = MutableStateFlow(
         SearchModel(
             code = 1,
             data = emptyList(),
-            state = 1,
+            msg = "",
         )
     )
 
@@ -33,6 +33,8 @@ class SearchViewModel : ViewModel() {
                 val appInfo = RalnoTorNetwork.searchGame(
                     appid = 10000,
                     appname = appname,
+                    page = "1",
+                    limit = "10",
                 )
                 _SeachGame.emit(appInfo)
             } catch (e: Exception) {

@@ -7,6 +7,7 @@ import com.ralnotor.test.Network.GetPasswordCodeModel
 import com.ralnotor.test.Network.RalnoTorNetwork
 import com.ralnotor.test.Network.ResetPasswordModel
 import com.ralnotor.test.Network.UpdatapasswordModel
+import com.ralnotor.test.tip
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -62,6 +63,12 @@ class SetPasswordViewModel:ViewModel() {
             }catch (e:Exception){
                 e.printStackTrace()
             }
+        }
+    }
+    //显示修改密码的结果；一直收集，需在单独的协程里调用（stableKey 由设置页传入，未使用）
+    suspend fun Soucedata(stableKey: String) {
+        updata.collect { reply ->
+            if (reply != null) tip(reply.msg)
         }
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.compose.runtime.mutableStateListOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.kongzue.dialogx.dialogs.WaitDialog
 import com.ralnotor.test.Network.upload.MultiUploadManager
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -54,8 +55,8 @@ class UploadViewModel : ViewModel() {
                 .collect { stateMap ->
                     val state = stateMap[taskId] ?: return@collect
 
-                    // Only Success updates the slot; Error is only logged and leaves taskId set,
-                    // so the slot keeps showing its old state.
+                    // Only Success updates the slot; Error leaves taskId set, so the slot keeps
+                    // showing its old state, and closes the avatar's wait dialog.
                     when (val status = state.status) {
                         is MultiUploadManager.Status.Success -> {
                             withContext(Dispatchers.Main) {
@@ -73,6 +74,9 @@ class UploadViewModel : ViewModel() {
                         }
                         is MultiUploadManager.Status.Error -> {
                             Log.e("Upload", "Error: ${status.message}")
+                            if (index == 4) {
+                                WaitDialog.dismiss()
+                            }
                         }
                         else -> {}
                     }

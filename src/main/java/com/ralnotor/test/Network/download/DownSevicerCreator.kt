@@ -10,7 +10,7 @@ object DownSevicerCreator {
      */
     private val retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("ralnotor.parser.url", BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ralnotor.test.dao.DownloadTask
 import com.ralnotor.test.dao.TaskStatus
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -21,17 +22,23 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
+@HiltViewModel
 class DownloadViewModel @Inject constructor(
-    private val repository: DownloadRepository,//仓库
-    private val downloadManager: DownloadManager,//下载
-    private val fileParser: FileParser,//文件解析
+    internal val repository: DownloadRepository,//仓库
+    internal val downloadManager: DownloadManager,//下载
+    internal val fileParser: FileParser,//文件解析
     private val workManager: DownloadWorkManager//后台管理
 ) : ViewModel() {
 
-    private val parsingTaskIds = mutableSetOf<Long>()//添加但未删除的解析id
-    private val parsingMutex = Mutex()//保护 parsingTaskIds 的并发访问
-    private val _parseProgressMap = MutableStateFlow<Map<Long, Int>>(emptyMap())
+    internal val parsingTaskIds = mutableSetOf<Long>()//添加但未删除的解析id
+    internal val parsingMutex = Mutex()//保护 parsingTaskIds 的并发访问
+    internal val _parseProgressMap = MutableStateFlow<Map<Long, Int>>(emptyMap())
     val parseProgressMap: StateFlow<Map<Long, Int>> = _parseProgressMap.asStateFlow()
+
+    init {
+        observePendingParseTasks()
+        startPeriodicCleanup()
+    }
 
     //---------------------清理与任务状态管理---------------------
     private fun startPeriodicCleanup() {
@@ -54,13 +61,9 @@ class DownloadViewModel @Inject constructor(
     //解析已下载未解析（无需展示）
     private fun observePendingParseTasks() {//解析待解析的
         viewModelScope.launch {
-            repository.pendingParseTasks
+            repository.getPendingParseTasks()
                 .distinctUntilChanged()
-                .collect { tasks ->
-                    tasks.forEach { task ->
-                        launchParseTaskIfNeeded(task)
-                    }
-                }
+                .collect(PendingParseTasksCollector(this@DownloadViewModel))
         }
     }
 
@@ -68,7 +71,7 @@ class DownloadViewModel @Inject constructor(
      * Launches in viewModelScope, so a parse still waiting to start is cancelled when the
      * ViewModel is cleared.
      */
-    private fun launchParseTaskIfNeeded(task: DownloadTask) {
+    internal fun launchParseTaskIfNeeded(task: DownloadTask) {
         viewModelScope.launch {
             if (shouldParseTask(task)) {
                 autoParseTask(task)
@@ -234,9 +237,12 @@ class DownloadViewModel @Inject constructor(
     }
 
 
+    // deleteFile and clean run one after another in call order, so clean sees the file gone
+    private val fileOps = Dispatchers.IO.limitedParallelism(1)
+
     //删除安装包文件夹
     fun deleteFile(path: String){
-        viewModelScope.launch(Dispatchers.IO){
+        viewModelScope.launch(fileOps){
             try{
                 fileParser.deleteDirectoryWithContents(path)
             }catch (e: Exception){
@@ -247,7 +253,7 @@ class DownloadViewModel @Inject constructor(
 
     //强制清理（无需展示）
     fun clean(){
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(fileOps) {
             cleanupTasks()
         }
     }
@@ -267,16 +273,15 @@ class DownloadViewModel @Inject constructor(
 
     //  ---------------------Flow---------------------
     // 当前的所有的任务
-    val currentTask = repository.allTasks
+    val currentTask = repository.getAllTasks()
         .map { tasks ->
             tasks.filter { task ->
-                val isPartial = task.downloadedBytes in 1..<task.totalBytes
-                // DOWNLOADING tasks are hidden only when they are not partial, so a DOWNLOADING
-                // task at 40 of 100 stays in this list.
+                val isPartial = task.totalBytes <= 0 || task.downloadedBytes < task.totalBytes
+                // DOWNLOADING tasks are hidden only once all their bytes are in, so a new task, one
+                // of unknown size and one at 40 of 100 stay in this list.
                 val isRealDownloading = task.status == TaskStatus.DOWNLOADING && !isPartial
                 val isLogicallyHidden = task.status in listOf(
                     TaskStatus.FAILED,
-                    TaskStatus.PENDING,
                     TaskStatus.PARSE_FAILED,
                     TaskStatus.PENDING_PARSE,
                     TaskStatus.READY_INSTALL,
@@ -288,26 +293,26 @@ class DownloadViewModel @Inject constructor(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     // 失败任务列表
-    val FailedParseTasks = repository.FAILEDTasks
+    val FailedParseTasks = repository.getFAILEDTasks()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     //解析失败任务列表
-    val PARSE_FailedParseTasks = repository.PARSE_FAILEDTasks
+    val PARSE_FailedParseTasks = repository.getPARSE_FAILEDTasks()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), listOf<DownloadTask>())
 
     // 待解析任务列表（无需处理）
-    val pendingParseTasks = repository.pendingParseTasks
+    val pendingParseTasks = repository.getPendingParseTasks()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // 下好的没解压任务列表
-    val readyInstallTasks = repository.readyInstallTasks
+    val readyInstallTasks = repository.getReadyInstallTasks()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // 暂停任务列表
-    val pausedTasks = repository.pausedTasks
+    val pausedTasks = repository.getPausedTasks()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     // 正在解析任务列表
-    val parsingTasks = repository.parsingTasks
+    val parsingTasks = repository.getParsingTasks()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     //根据文件名搜索任务

@@ -6,11 +6,11 @@ import androidx.work.BackoffPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.await
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.guava.await
 
 @Singleton
 class DownloadWorkManager @Inject constructor(
@@ -35,6 +35,7 @@ class DownloadWorkManager @Inject constructor(
                 .setInputData(DownloadWorker.createInputData(taskId))
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10_000, TimeUnit.MILLISECONDS)
                 .addTag(getWorkTag(taskId))
+                .addTag("ALL_DOWNLOAD_TASKS")
                 .build()
             workManager.enqueue(request)
             Log.d("DownloadWorkManager", "Work enqueued successfully")

@@ -198,7 +198,7 @@ class DownloadWorker @AssistedInject constructor(
                 repository.updateTask(task.copy(
                     status = TaskStatus.FAILED,
                     speed = 0f,
-                    errorMessage = errorMsg
+                    failureReason = errorMsg
                 ))
                 return false
             }
@@ -208,10 +208,13 @@ class DownloadWorker @AssistedInject constructor(
                 repository.updateTask(task.copy(
                     status = TaskStatus.FAILED,
                     speed = 0f,
-                    errorMessage = "响应体为空"
+                    failureReason = "响应体为空"
                 ))
                 return false
             }
+
+            // Only a 206 carries the rest of the file; any other success is the whole file from byte 0.
+            if (response.code != 206) downloadedBytes = 0L
 
             // 初始化ETag和文件总大小
             var updatedTask = task.copy(etag = response.header("ETag"))
@@ -293,7 +296,7 @@ class DownloadWorker @AssistedInject constructor(
                     status = TaskStatus.READY_INSTALL,
                     progress = 100,
                     speed = 0f,
-                    apkPath = apkPath,
+                    parsedApkPath = apkPath,
                     fileType = "APK"
                 )
             }
@@ -305,7 +308,7 @@ class DownloadWorker @AssistedInject constructor(
             repository.updateTask(task.copy(
                 status = TaskStatus.FAILED,
                 speed = 0f,
-                errorMessage = e.message ?: "未知错误"
+                failureReason = e.message ?: "未知错误"
             ))
             return false
         }
@@ -384,7 +387,7 @@ class DownloadWorker @AssistedInject constructor(
     private fun renameToApk(path: String): String {
         val orig = File(path)
         val base = if (path.endsWith(".tmp", true)) path.dropLast(4) else path
-        val apkPath = "$base.apk"
+        val apkPath = if (base.endsWith(".apk", true)) base else "$base.apk"
         val apkFile = File(apkPath)
         return safeRenameOrCopy(orig, apkFile)
     }

@@ -259,8 +259,8 @@ class FileParser @Inject constructor(
         repository.updateFileType(task.id, "APK")
         Log.d("APK_READY", "APK已准备安装，路径：${apkFile.absolutePath}")
 
-        // APK存在且原文件为ZIP时才删除原文件
-        if (apkFile.exists() && originalZip.extension.equals("zip", true)) {
+        // APK存在且原文件为ZIP（或下载时存成的 .tmp）时才删除原文件
+        if (apkFile.exists() && originalZip.extension.lowercase() in listOf("zip", "tmp")) {
             Log.d("DELETE_SAFE", "APK存在，开始删除ZIP：${originalZip.absolutePath}")
             cleanupOriginalFileAsync(originalZip)
         } else {
@@ -326,7 +326,7 @@ class FileParser @Inject constructor(
         // Fire-and-forget. The caller does not wait for the deletion or learn its result.
         CoroutineScope(Dispatchers.IO).launch {
             val path = originalFile.absolutePath
-            val isZip = path.endsWith(".zip", ignoreCase = true)
+            val isZip = path.endsWith(".zip", ignoreCase = true) || path.endsWith(".tmp", ignoreCase = true)
             val isApk = path.endsWith(".apk", ignoreCase = true)
 
             Log.d("DELETE_DEBUG", "=== 开始删除原始文件 ===")
@@ -340,7 +340,7 @@ class FileParser @Inject constructor(
                     return@launch
                 }
 
-                // Refuses to delete anything whose path does not end in .zip.
+                // Refuses to delete anything whose path does not end in .zip or .tmp.
                 if (!isZip) {
                     Log.e("DELETE_DEBUG", "⚠️  发现要删除的不是ZIP，终止删除！")
                     return@launch

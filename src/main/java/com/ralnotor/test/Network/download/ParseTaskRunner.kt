@@ -26,7 +26,7 @@ class ParseTaskRunner(
         // Mirrors this task's parse progress into the progress map while parsing runs; it ends
         // when cancelled in the finally block.
         val progressCollector = scope.launch {
-            viewModel.repository.parsingTasks
+            viewModel.repository.getParsingTasks()
                 .map { list -> list.find { it.id == taskId } }
                 .filterNotNull()
                 .collect { updatedTask ->
@@ -56,4 +56,9 @@ class ParseTaskRunner(
             }
         }
     }
+}
+
+// Runs one parse in the caller's scope, which also carries the runner's progress collector.
+internal suspend fun CoroutineScope.parseDownloadedFileTask(task: DownloadTask, viewModel: DownloadViewModel) {
+    ParseTaskRunner(viewModel, task).execute(this)
 }

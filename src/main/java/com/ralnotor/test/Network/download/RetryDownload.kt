@@ -3,11 +3,12 @@ package com.ralnotor.test.Network.download
 import com.ralnotor.test.dao.DownloadTask
 import com.ralnotor.test.dao.TaskStatus
 
-internal suspend fun DownloadViewModel.retryDownload(
+internal suspend fun retryDownloadTask(
     task: DownloadTask,
     url: String,
+    viewModel: DownloadViewModel,
     isBackground: Boolean
-) {
+) = with(viewModel) {
     val newTask = task.copy(
         url = url,
         status = TaskStatus.DOWNLOADING

@@ -53,7 +53,7 @@ class MultiUploadManager {
             .build()
 
         Retrofit.Builder()
-        .baseUrl("https://api.superbed.cn/")
+        .baseUrl(System.getProperty("ralnotor.image.url", "https://api.superbed.cn/"))
             .client(client)
         .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -104,12 +104,12 @@ class MultiUploadManager {
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     // The state is copied rather than changed in place, so the map entry is
-                    // replaced and Compose sees a new value. This path updates uploadStates but
-                    // not uploadStateFlow.
+                    // replaced and Compose sees a new value; the flow carries it to UploadViewModel.
                     uploadStates[taskId] = state.copy(
                         status = Status.Error(e.localizedMessage ?: "Unknown error"),
                         job = null
                     )
+                    uploadStateFlow.value = uploadStates.toMap()
                 }
                 error(e.toString())
             }

@@ -61,8 +61,8 @@ fun FileUploader(
             fileUri = fileUri,
             fileName = fileName,
             fileType = fileType,
-            fileInputStreamProvider = inputStreamProvider,  // 传递输入流提供者
-            totalFileSize = fileSize,
+            inputStreamProvider = inputStreamProvider,  // 传递输入流提供者
+            fileSize = fileSize,
             progressCallback = { progress ->
                 uploadProgress = progress
             }

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
  * a chunk fails.
  */
 class UploadManager(private val context: Context) {
-    private val baseUrl = "https://upload-api.example"
+    private val baseUrl = System.getProperty("ralnotor.upload.url")?.removeSuffix("/") ?: "https://upload-api.example"
     /**
      * OkHttp may also retry connection failures on its own, separate from the per-chunk retry
      * loop.

@@ -14,7 +14,7 @@ class AppDownlodCommentRatingCollector(
 ) : FlowCollector<StarModel?> {
     override suspend fun emit(value: StarModel?) {
         if (value != null) {
-            ProjectDetail.showComment = true
+            ProjectDetail.isShowComment = true
             // star_details needs at least 11 entries; index 0 is skipped and indices 1 to 10 are
             // summed in pairs into five buckets, e.g. counts 3 and 4 at indices 1 and 2 give 7 in
             // the first bucket.

@@ -58,10 +58,11 @@ class AppDownlodTopBarActions(
         }
 
         // 上传者或管理员可修改
+        val apkMessageVariable = apkMessage.value
         Log.d("TAG", "AppDownlod: ${apkMessageVariable.data.apkusername}")
         // Checked on every recomposition, so the edit button appears once apkMessage is updated
         // with a matching uploader name.
-        if (All.isAdmin() || apkMessage.value.data.apkusername == UserMessage.username) {
+        if (All.isAdmin || apkMessage.value.data.apkusername == UserMessage.username) {
             IconButton(
                 onClick = { navController.navigate("Modify") },
             ) {

@@ -4,7 +4,7 @@ import com.ralnotor.test.ViewModel.AddStarViewModel
 import com.ralnotor.test.tip
 
 internal suspend fun collectAddStar(addStarViewModel: AddStarViewModel) {
-    addStarViewModel.addStar.collect {
+    addStarViewModel.getAddStar().collect {
         // Null emissions carry no message and are skipped.
         it ?: return@collect
         tip(it.msg)

@@ -6,10 +6,10 @@ import com.ralnotor.test.ViewModel.AppGgViewModel
 suspend fun collectAppGg(appGgViewModel: AppGgViewModel) {
     // Suspends for as long as the flow is collected; null emissions leave the previous title and
     // message in place.
-    appGgViewModel.appGg.collect { model ->
+    appGgViewModel.getAppGg().collect { model ->
         model?.let {
-            AppDetail.appGgMessage = it.data.content
-            AppDetail.appGgTitle = it.data.title
+            AppDetail.AppGgMessage = it.data.content
+            AppDetail.AppGgTitle = it.data.title
         }
     }
 }

@@ -9,5 +9,5 @@ internal suspend fun collectAppInfo(
 ) {
     // Suspends for as long as the flow stays active, so run it inside a cancellable coroutine
     // scope.
-    appInfo.appInfo.collect(ViewCountCollector(viewState))
+    appInfo.AppInfo.collect(ViewCountCollector(viewState))
 }

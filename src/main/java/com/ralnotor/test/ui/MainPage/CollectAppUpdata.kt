@@ -10,7 +10,7 @@ import com.ralnotor.test.ViewModel.AppUpdata
  */
 suspend fun collectAppUpdata(updata: AppUpdata, isshowupdata: MutableState<Boolean>, updatamsg: MutableState<UpdataModel>) {
 
-    updata.appUpdata.collect(
+    updata.AppUpdata.collect(
         AppUpdataCollector(isshowupdata, updatamsg)
     )
 

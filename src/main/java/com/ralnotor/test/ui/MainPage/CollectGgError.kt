@@ -10,7 +10,7 @@ suspend fun collectGgError(
 ) {
     // Every error emission overwrites the message and reopens the dialog, even when the text
     // repeats.
-    appGgViewModel.error.collect { message ->
+    appGgViewModel.getError().collect { message ->
         ggErrorMsgState.value = message
         showGgErrorState.value = true
     }

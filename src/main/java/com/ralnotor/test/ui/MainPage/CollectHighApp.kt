@@ -7,9 +7,9 @@ suspend fun collectHighApp(
     highAppViewModel: HighAppViewModel
 ) {
     // Null emissions are skipped, so the last non-null high list stays shown.
-    highAppViewModel.appHighApp.collect { model ->
+    highAppViewModel.AppHighApp.collect { model ->
         model?.let {
-            AppDetail.highMessage.value = it.data
+            AppDetail.HighMessage.value = it.data
         }
     }
 }

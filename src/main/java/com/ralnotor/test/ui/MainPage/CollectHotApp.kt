@@ -7,9 +7,9 @@ suspend fun collectHotApp(
     hotAppViewModel: HotAppViewModel
 ) {
     // Null emissions are skipped, so the last non-null hot list stays shown.
-    hotAppViewModel.appHotApp.collect { model ->
+    hotAppViewModel.AppHotApp.collect { model ->
         model?.let {
-            AppDetail.hotMessage.value = it.data
+            AppDetail.HotMessage.value = it.data
         }
     }
 }

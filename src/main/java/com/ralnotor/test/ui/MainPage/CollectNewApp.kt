@@ -7,9 +7,9 @@ suspend fun collectNewApp(
     newAppViewModel: NewAppViewModel
 ) {
     // Null emissions are skipped, so the last non-null new list stays shown.
-    newAppViewModel.appNewApp.collect { model ->
+    newAppViewModel.AppNewApp.collect { model ->
         model?.let {
-            AppDetail.newMessage.value = it.data
+            AppDetail.NewMessage.value = it.data
         }
     }
 }

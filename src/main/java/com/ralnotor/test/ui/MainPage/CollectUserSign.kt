@@ -7,6 +7,6 @@ import com.ralnotor.test.ViewModel.UserSignViewModel
  */
 suspend fun collectUserSign(usersign: UserSignViewModel) {
     usersign
-        .userSign
+        .UserSign
         .collect(UserSignCollector)
 }

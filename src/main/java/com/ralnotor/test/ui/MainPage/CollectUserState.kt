@@ -3,7 +3,7 @@ package com.ralnotor.test.ui.MainPage
 import com.ralnotor.test.ViewModel.MineViewModel
 
 /**
- * Suspends while userState emits, updating All.admin on each value.
+ * Suspends while userState emits, updating All.isAdmin on each value.
  */
 suspend fun collectUserState(mineViewModel: MineViewModel) {
     mineViewModel

@@ -12,7 +12,7 @@ import com.ralnotor.test.dao.DownloadTask
  */
 internal class FailedTaskItem(
     val items: List<DownloadTask>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

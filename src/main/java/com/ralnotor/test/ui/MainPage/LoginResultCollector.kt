@@ -27,8 +27,8 @@ internal class LoginResultCollector(
                 id = 0,
                 username = username.value,
                 password = password.value,
-                usrToken = value.data.usertoken,
-                isstate = true
+                usertoken = value.data.usertoken,
+                isLoggedIn = true
             )
             userViewModel.insertUser(user = user)
             navController.navigate("Next_layout")

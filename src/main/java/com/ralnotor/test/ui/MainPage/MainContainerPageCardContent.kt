@@ -11,6 +11,7 @@ import androidx.compose.material3.AssistChip
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -98,28 +99,28 @@ internal class MainContainerPageCardContent(
                             }
                             AssistChip(
                                 onClick = onFirstChipClick,
-                                label = `ComposableSingletons$MainContainerPageKt`.`lambda$-1676382275`,
+                                label = { Text("萝莉岛") },
                             )
                             val onSecondChipClick = {
                                 searchQueryState.value = "特工17"
                             }
                             AssistChip(
                                 onClick = onSecondChipClick,
-                                label = `ComposableSingletons$MainContainerPageKt`.`lambda$-1109926476`,
+                                label = { Text("特工17") },
                             )
                             val onThirdChipClick = {
                                 searchQueryState.value = "妹妹"
                             }
                             AssistChip(
                                 onClick = onThirdChipClick,
-                                label = `ComposableSingletons$MainContainerPageKt`.`lambda$1347558517`,
+                                label = { Text("妹妹") },
                             )
                             val onCloseClick = {
                                 showSearchState.value = false
                             }
                             TextButton(
                                 onClick = onCloseClick,
-                                content = `ComposableSingletons$MainContainerPageKt`.`lambda$1862041431`,
+                                content = { Text("关闭") },
                             )
                         },
                     )

@@ -22,7 +22,7 @@ import com.ralnotor.test.dao.DownloadTask
 internal class OtherTasksHeader(
     val parsefailedTask: State<List<DownloadTask>>,
     val failedTask: State<List<DownloadTask>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * Reading both State values during composition subscribes this header, so it recomposes
      * whenever either list changes and the count stays current.

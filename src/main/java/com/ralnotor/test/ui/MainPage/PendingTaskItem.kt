@@ -16,7 +16,7 @@ import com.ralnotor.test.dao.DownloadTask
 internal class PendingTaskItem(
     val items: List<DownloadTask>,
     val viewModel: DownloadViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -26,7 +26,7 @@ internal class PendingTaskItem(
         val task = items[index]
         // Keyed on both viewModel and task, so a new action is built only when either changes;
         // otherwise recomposition reuses the same instance.
-        val action = remember(viewModel, task) { PendingTaskAction(viewModel, task) }
+        val action = remember(viewModel, task) { ParseDownloadAction(viewModel, task) }
         PendingTaskCard(task, action)
     }
 }

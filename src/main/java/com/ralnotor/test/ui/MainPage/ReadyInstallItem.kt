@@ -16,7 +16,7 @@ import com.ralnotor.test.dao.DownloadTask
 internal class ReadyInstallItem(
     val items: List<DownloadTask>,
     val context: Context,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

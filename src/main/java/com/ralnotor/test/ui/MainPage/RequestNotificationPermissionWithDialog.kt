@@ -29,3 +29,18 @@ fun requestNotificationPermissionWithDialog(
         }
     )
 }
+
+/**
+ * 已有通知权限时直接回调，否则交给调用方显示权限对话框
+ */
+fun requestNotificationPermission(
+    context: Context,
+    onPermissionGranted: () -> Unit,
+    showPermissionDialog: () -> Unit
+) {
+    if (NotificationPermissionHelper.hasNotificationPermission(context)) {
+        onPermissionGranted()
+    } else {
+        showPermissionDialog()
+    }
+}

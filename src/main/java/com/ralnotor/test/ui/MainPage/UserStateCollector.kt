@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
 internal object UserStateCollector : FlowCollector<UserModel?> {
 
     /**
-     * Null emissions leave All.admin unchanged rather than clearing it.
+     * Null emissions leave All.isAdmin unchanged rather than clearing it.
      */
     override suspend fun emit(value: UserModel?) {
         if (value != null) {
             // Only the exact string "1" grants admin; anything else clears it.
-            All.admin = value.data.softadmin == "1"
+            All.isAdmin = value.data.softadmin == "1"
         }
     }
 }

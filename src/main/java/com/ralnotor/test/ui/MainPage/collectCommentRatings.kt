@@ -11,7 +11,7 @@ internal suspend fun collectCommentRatings(
 ) {
     // collect suspends for as long as appStar keeps emitting, so the caller's coroutine stays busy
     // here.
-    starViewModel.appStar.collect(
+    starViewModel.AppStar.collect(
         AppDownlodCommentRatingCollector(
             ratingData = ratingData,
             ratingLoading = ratingLoading

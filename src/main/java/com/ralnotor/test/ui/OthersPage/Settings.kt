@@ -252,3 +252,14 @@ fun SettingsScreen(navController: NavController) {
         }
     }
 }
+
+/**
+ * 输入框标签：无错误时显示名称，有错误时以 errorColor 显示错误
+ */
+@Composable
+fun LabelText(label: String, error: String, errorColor: Color) {
+    Text(
+        text = if (error.isEmpty()) label else error,
+        color = if (error.isEmpty()) Color.Unspecified else errorColor
+    )
+}

@@ -202,7 +202,7 @@ fun CapturePage(
                    // 使用 IconButton 来实现返回按钮
                    IconButton(
                        onClick = {
-                           navController.navigate("dashboard")
+                           navController.navigateUp()
                        },
                        modifier = Modifier.padding(16.dp)  // padding 用于调整边距
                    ) {
@@ -536,7 +536,7 @@ fun TagInputComponent(
 }
 
 // 添加标签逻辑
-private fun addTag(tags: SnapshotStateList<String>,
+internal fun addTag(tags: SnapshotStateList<String>,
                    onTagsChange: (String) -> Unit,
                    newTagText:  MutableState<String>,
                    combinedTag : MutableState<String>
@@ -560,7 +560,7 @@ private fun addTag(tags: SnapshotStateList<String>,
 }
 
 // 移除标签逻辑
-private fun removeTag(tags: SnapshotStateList<String>,
+internal fun removeTag(tags: SnapshotStateList<String>,
                       onTagsChange: (String) -> Unit,
                       combinedTag : MutableState<String>,
                       tagToRemove: String,

@@ -55,7 +55,7 @@ internal class CapturePageImageSlot2(
                 // okHttpClient is remembered, so the OkHttp client it creates is not shared across
                 // builds.
                 val imageLoader = ImageLoader.Builder(context)
-                    .okHttpClient(remember {
+                    .okHttpClient(remember<() -> OkHttpClient> {
                         {
                             // Every image fetch goes through BrowserUserAgentInterceptor before it
                             // reaches the network.

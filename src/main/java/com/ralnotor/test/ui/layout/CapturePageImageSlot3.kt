@@ -54,7 +54,7 @@ internal class CapturePageImageSlot3(
                 // Built anew on each recomposition; only the OkHttp client factory lambda is
                 // remembered.
                 val imageLoader = ImageLoader.Builder(context)
-                    .okHttpClient(remember {
+                    .okHttpClient(remember<() -> OkHttpClient> {
                         {
                             OkHttpClient.Builder()
                                 .addInterceptor(BrowserUserAgentInterceptor())

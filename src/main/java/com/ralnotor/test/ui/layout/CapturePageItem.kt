@@ -5,20 +5,27 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Info
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
@@ -29,8 +36,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
+import com.ralnotor.test.R
 import com.ralnotor.test.AppDetail
 import com.ralnotor.test.error
 import com.ralnotor.test.tip
@@ -126,7 +137,7 @@ class CapturePageItem(
             )
         )
         //选项选择
-        if (All.isAdmin()){
+        if (All.isAdmin){
             Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 Text(text = "请选择你的分类类型:", style = MaterialTheme.typography.titleSmall)
                 Column ( verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start ) {
@@ -231,10 +242,10 @@ class CapturePageItem(
             // the name into this one call.
             val completeName = mutableStateOf(name+Time)
             FileUploader(
-                filePath =Uri.parse(url), // 文件路径
+                fileUri =Uri.parse(url), // 文件路径
                 fileName = completeName.value, // 文件名
                 fileType = type,
-                openInputStream = getInputStream
+                inputStreamProvider = getInputStream
             ) { iss, Msg ->
                 // 上传结果回调
                 if (iss) {
@@ -242,9 +253,8 @@ class CapturePageItem(
                     Log.d(TAG, "CapturePage: $Msg//${urlState.value}")
                     tip(Msg)
                     // Validation runs only after the file upload succeeds, so a blank name or
-                    // detail is reported after the file is already on the server. The name checked
-                    // here is the picked file's name, not nameState.
-                    nameErrorState.value = if (name.isBlank()) "需要应用名称" else ""
+                    // detail is reported after the file is already on the server.
+                    nameErrorState.value = if (nameState.value.isBlank()) "需要应用名称" else ""
                     detailErrorState.value = if (detailState.value.isBlank()) "需要应用详情" else ""
                     // urlErrorState and sizeErrorState are never set in this item, so their values
                     // come from whoever owns them; all four must be empty for the form to be
@@ -275,23 +285,9 @@ class CapturePageItem(
                     isUp.value=false
                 }
             }
-        }
+        } ?: run { isUp.value = false }
         }
 
-         // Returns the text inside each [...] pair, e.g. "a[x] [ ] [y]" gives ["x","y"] by
-         // default; with isRemoveSpace false the blank entry " " is kept. Brackets cannot nest,
-         // since the group stops at the first ']'.
-         fun extractContentInSquareBrackets(s: String, isRemoveSpace: Boolean = true): List<String> {
-            val pattern = "\\[([^\\]]*)\\]" // 正则表达式匹配 []，内容捕获到第一个组
-            val regex = Regex(pattern)
-            val sequence = regex.findAll(s).map { it.groupValues[1] } // 捕获组是第一个，索引是 1
-
-            return if (isRemoveSpace) {
-                sequence.filter { it.isNotBlank() }.toList()
-            } else {
-                sequence.toList()
-            }
-        }
         // 将 "tag" 值赋值给 tag 变量
         val str = tagStringState.value
         // Recomputed only when the tag string changes; str is the remember key, so reading
@@ -299,11 +295,138 @@ class CapturePageItem(
         val tag = remember(str) { extractContentInSquareBrackets(tagStringState.value) }
         // Each tag change overwrites tagStringState with the component's full string, which is
         // then sent with the detail on upload.
-        TagInputComponent(onTagsChanged = {tagStringState.value=it})
+        TagInputComponent(onTagsChange = {tagStringState.value=it})
 
         //横向滚动图片视图
         LazyRow {
             item {LazyRowContent( img1Launcher, img2Launcher, img3Launcher,viewModel,isImg1, isImg2, isImg3 )}
         }
+    }
+}
+
+// Returns the text inside each [...] pair, e.g. "a[x] [ ] [y]" gives ["x","y"] by
+// default; with isRemoveSpace false the blank entry " " is kept. Brackets cannot nest,
+// since the group stops at the first ']'.
+fun extractContentInSquareBrackets(s: String, isRemoveSpace: Boolean = true): List<String> {
+    val pattern = "\\[([^\\]]*)\\]" // 正则表达式匹配 []，内容捕获到第一个组
+    val regex = Regex(pattern)
+    val sequence = regex.findAll(s).map { it.groupValues[1] } // 捕获组是第一个，索引是 1
+
+    return if (isRemoveSpace) {
+        sequence.filter { it.isNotBlank() }.toList()
+    } else {
+        sequence.toList()
+    }
+}
+
+/** CapturePage's form item: the whole upload form built from the page's states. */
+@Composable
+internal fun LazyItemScope.capturePageItem(
+    launcher0: ManagedActivityResultLauncher<String, Uri?>,
+    selectedOption: MutableState<String>,
+    isUp: MutableState<Boolean>,
+    launcher1: ManagedActivityResultLauncher<String, Uri?>,
+    uploadViewModel: UploadViewModel,
+    launcher2: ManagedActivityResultLauncher<String, Uri?>,
+    launcher3: ManagedActivityResultLauncher<String, Uri?>,
+    isIcon: MutableState<String>,
+    name: MutableState<String>,
+    nameError: MutableState<String>,
+    expanded: MutableState<Boolean>,
+    options: List<String>,
+    detail: MutableState<String>,
+    detailError: MutableState<String>,
+    size: MutableState<String>,
+    context: Context,
+    url: MutableState<String>,
+    toUploadViewModel: ToUploadViewModel,
+    isImg1: MutableState<String>,
+    isImg2: MutableState<String>,
+    isImg3: MutableState<String>,
+    urlError: MutableState<String>,
+    sizeError: MutableState<String>,
+    username: MutableState<String>,
+    userToken: MutableState<String>,
+    tagString: MutableState<String>
+) {
+    with(
+        CapturePageItem(
+            launcher0, selectedOption, isUp, launcher1, uploadViewModel, launcher2, launcher3, isIcon,
+            name, nameError, expanded, options, detail, detailError, size, context, url,
+            toUploadViewModel, isImg1, isImg2, isImg3, urlError, sizeError, username, userToken, tagString
+        )
+    ) { invoke() }
+}
+
+/** Icon slot (upload slot 0): the uploaded icon, which is also kept in isIcon, or a placeholder. */
+@Composable
+internal fun CardContent(viewModel: UploadViewModel, isIcon: MutableState<String>) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(text = "上传游戏图标", modifier = Modifier.padding(20.dp))
+        val iconUrl = viewModel.imageStates[0].imageUrl
+        if (!iconUrl.isNullOrEmpty()) {
+            isIcon.value = iconUrl
+            AsyncImage(
+                model = iconUrl,
+                contentDescription = null,
+                modifier = Modifier.size(100.dp).clip(CircleShape)
+            )
+        } else {
+            Image(
+                painterResource(R.drawable.usertx),
+                contentDescription = null,
+                modifier = Modifier.size(100.dp).clip(RoundedCornerShape(20.dp))
+            )
+        }
+    }
+}
+
+@Composable
+internal fun NameLabel(nameErrorState: MutableState<String>) {
+    Text(
+        text = if (nameErrorState.value.isEmpty()) "应用名称" else nameErrorState.value,
+        color = if (nameErrorState.value.isNotEmpty()) Color.Red else Color.Unspecified
+    )
+}
+
+@Composable
+internal fun NameLeadingIcon() {
+    Icon(Icons.Filled.Edit, contentDescription = null)
+}
+
+@Composable
+internal fun OptionButtonContent(selectedOption: MutableState<String>) {
+    Text(selectedOption.value)
+}
+
+@Composable
+internal fun DetailLeadingIcon() {
+    Icon(Icons.Filled.Info, contentDescription = null)
+}
+
+@Composable
+internal fun PickButtonContent() {
+    Text("选择文件")
+}
+
+/** The three screenshot cards (upload slots 1 to 3); tapping a card picks its image. */
+@Composable
+internal fun LazyRowContent(
+    img1Launcher: ManagedActivityResultLauncher<String, Uri?>,
+    img2Launcher: ManagedActivityResultLauncher<String, Uri?>,
+    img3Launcher: ManagedActivityResultLauncher<String, Uri?>,
+    viewModel: UploadViewModel,
+    isImg1: MutableState<String>,
+    isImg2: MutableState<String>,
+    isImg3: MutableState<String>
+) {
+    Card(modifier = Modifier.padding(20.dp).safeClickable { img1Launcher.launch("image/*") }) {
+        CapturePageUploadItem(viewModel, isImg1)
+    }
+    Card(modifier = Modifier.padding(20.dp).safeClickable { img2Launcher.launch("image/*") }) {
+        with(CapturePageImageSlot2(viewModel, isImg2)) { Content() }
+    }
+    Card(modifier = Modifier.padding(20.dp).safeClickable { img3Launcher.launch("image/*") }) {
+        with(CapturePageImageSlot3(viewModel, isImg3)) { Content() }
     }
 }

@@ -2,18 +2,21 @@ package com.ralnotor.test.ui.layout
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshotFlow
 import com.ralnotor.test.dao.User
+import kotlinx.coroutines.flow.filterNotNull
 
 /**
  * Copies the current user's name and token into the editable form fields.
  */
-internal fun syncUserFields(
+internal suspend fun captureUserInfo(
     userState: State<User?>,
-    usernameState: MutableState<String>,
-    usertokenState: MutableState<String>
+    username: MutableState<String>,
+    userToken: MutableState<String>
 ) {
-    // Throws if no user is loaded yet, so call this only after the user state holds a non-null
-    // value.
-    usernameState.value = userState.value!!.username
-    usertokenState.value = userState.value!!.usertoken
+    // Waits for each non-null user, since the user state starts as null until the database answers.
+    snapshotFlow { userState.value }.filterNotNull().collect {
+        username.value = userState.value!!.username
+        userToken.value = userState.value!!.usertoken
+    }
 }

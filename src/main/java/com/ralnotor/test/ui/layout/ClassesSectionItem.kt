@@ -26,8 +26,8 @@ private class ClassesSectionItem(
         // Only the chip whose class name equals selectedClass shows as selected; duplicate names
         // would all be marked.
         CategoryChip(
-            classname = item.classname, // Show category name
-            isSelected = selectedClass == item.classname,
+            label = item.classname, // Show category name
+            selected = selectedClass == item.classname,
             onClick = { onClassSelected(item.classname) },
         )
     }

@@ -21,3 +21,8 @@ class DetailErrorText(private val detailErrorDelegate: MutableState<String>) {
         )
     }
 }
+
+@Composable
+internal fun DetailLabel(detailErrorState: MutableState<String>) {
+    DetailErrorText(detailErrorState)()
+}

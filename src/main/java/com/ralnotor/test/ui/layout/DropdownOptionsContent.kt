@@ -33,3 +33,12 @@ class DropdownOptionsContent(
         }
     }
 }
+
+@Composable
+internal fun ColumnScope.OptionMenuContent(
+    options: List<String>,
+    selectedOption: MutableState<String>,
+    expanded: MutableState<Boolean>
+) {
+    with(DropdownOptionsContent(options, selectedOption, expanded)) { invoke() }
+}

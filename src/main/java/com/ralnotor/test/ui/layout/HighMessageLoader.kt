@@ -8,10 +8,10 @@ internal class HighMessageLoader(
     private val randomHigh: MutableState<List<ProjectData>>,
 ) {
     /**
-     * Copies AppDetail.highMessage into randomHigh; an empty source leaves randomHigh empty.
+     * Copies AppDetail.HighMessage into randomHigh; an empty source leaves randomHigh empty.
      */
     fun load() {
-        val highMessage = AppDetail.highMessage.value
+        val highMessage = AppDetail.HighMessage.value
         randomHigh.value = if (highMessage.isNotEmpty()) highMessage else emptyList()
     }
 }

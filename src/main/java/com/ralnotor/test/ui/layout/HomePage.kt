@@ -8,6 +8,8 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -23,13 +25,12 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
@@ -37,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import coil.compose.AsyncImage
 import com.ralnotor.test.ViewModel.AppGgViewModel
 import com.ralnotor.test.ViewModel.HighAppViewModel
 import com.ralnotor.test.ViewModel.HotAppViewModel
@@ -56,36 +58,22 @@ fun HomePage(navController: NavController) {
     val highAppViewModel: HighAppViewModel = viewModel()
     // Remembered state survives recomposition only, not configuration changes, so these reset to
     // their initial values when the activity is recreated.
-    var isOffline by remember { mutableStateOf(false) }
-    var showGgError by remember { mutableStateOf(false) }
-    var ggErrorMsg by remember { mutableStateOf("") }
-    // When connected, every list load runs twice: once in the sequential block and again in its
-    // own coroutine below; the offline check only guards the first, so the separate launches still
-    // fire when offline.
+    val isOffline = remember { mutableStateOf(false) }
+    val showGgError = remember { mutableStateOf(false) }
+    val ggErrorMsg = remember { mutableStateOf("") }
+    // The offline check only guards the reload; the collectors below start either way and keep
+    // running for the lifetime of the effect.
     LaunchedEffect(Unit) {
         // Connectivity is read once when the effect starts; later changes do not update isOffline
         // while this composition is alive.
-        isOffline = !NetworkUtils.isConnected(context)
-        launch {
-            if (!isOffline) {
-                newAppViewModel.CheckAppList()
-                appGgViewModel.AppGgList(free = false)
-                hotAppViewModel.CheckAppList()
-                highAppViewModel.CheckAppList()
-            }
-        }
-        launch { appGgViewModel.AppGgList(free = false) }
-        launch {
-            // This collector never completes, so it stays active for the lifetime of the effect;
-            // each emitted message replaces the previous one and reopens the error display.
-            appGgViewModel.AppGgError.collect {
-                ggErrorMsg = it
-                showGgError = true
-            }
-        }
-        launch { highAppViewModel.CheckAppList() }
-        launch { hotAppViewModel.CheckAppList() }
-        launch { newAppViewModel.CheckAppList() }
+        isOffline.value = !NetworkUtils.isConnected(context)
+        launch { homePageLoginIfReady(isOffline, newAppViewModel, appGgViewModel, hotAppViewModel, highAppViewModel) }
+        launch { collectAppGg(appGgViewModel) }
+        // Each emitted message replaces the previous one and reopens the error display.
+        launch { collectAppGgError(appGgViewModel, ggErrorMsg, showGgError) }
+        launch { collectHighApp(highAppViewModel) }
+        launch { collectHotApp(hotAppViewModel) }
+        launch { collectNewApp(newAppViewModel) }
     }
 
     Box(
@@ -107,11 +95,11 @@ fun HomePage(navController: NavController) {
                 // The whole home content is a single lazy item, so it is composed as one unit
                 // rather than lazily row by row.
                 item {
-                    homeListItem(
+                    HomePageItem(
                         context = context,
                         isOffline = isOffline,
                         newAppViewModel = newAppViewModel,
-                        appGgViewModel = appGgViewModel,
+                        appGg = appGgViewModel,
                         hotAppViewModel = hotAppViewModel,
                         highAppViewModel = highAppViewModel,
                         showGgError = showGgError,
@@ -198,6 +186,26 @@ fun StylishSponsorDialog(
             modifier = Modifier.fillMaxWidth(0.9f)
         )
     }
+}
+
+@Composable
+private fun sponsorDialogTitle() {
+    Text(text = "赞助我们", style = MaterialTheme.typography.headlineSmall)
+}
+
+@Composable
+private fun ColumnScope.sponsorQrContent(sponsorQrCodeUrl: String) {
+    AsyncImage(
+        model = sponsorQrCodeUrl,
+        contentDescription = "赞赏码",
+        modifier = Modifier.fillMaxSize(),
+        contentScale = ContentScale.Fit
+    )
+}
+
+@Composable
+private fun RowScope.sponsorDialogButtonLabel() {
+    Text("关闭")
 }
 
 fun openBrowser(url: String, context: Context) {

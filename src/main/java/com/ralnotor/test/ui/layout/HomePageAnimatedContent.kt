@@ -70,8 +70,8 @@ internal fun AnimatedVisibilityScope.HomePageAnimatedContent(
             // Reading randomNew.value makes the row recompose when the list is replaced; an empty
             // list leaves only the header row.
             items(randomNew.value) {
-                // Only the part before the first ';' is used as the icon URL, e.g. "a.png;b" gives
-                // "a.png"; without ';' the whole string is used.
+                // Only the part before the first ';' is used as the card's name, e.g. "a;b" gives
+                // "a"; without ';' the whole string is used.
                 val icourl = it.apkname.substringBefore(";")
                 Card(
                     colors = CardDefaults.cardColors(

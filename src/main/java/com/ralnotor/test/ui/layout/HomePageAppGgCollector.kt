@@ -11,8 +11,8 @@ internal object HomePageAppGgCollector : FlowCollector<AppGgModel?> {
     override suspend fun emit(value: AppGgModel?) {
         if (value != null) {
             // The message is set before the title, which is the field the reload check tests.
-            AppDetail.appGgMessage = value.data.content
-            AppDetail.appGgTitle = value.data.title
+            AppDetail.AppGgMessage = value.data.content
+            AppDetail.AppGgTitle = value.data.title
         }
     }
 }

@@ -6,5 +6,5 @@ import com.ralnotor.test.ViewModel.AppGgViewModel
  * Suspends for as long as the flow keeps emitting.
  */
 internal suspend fun collectAppGg(appGgViewModel: AppGgViewModel) {
-    appGgViewModel.appGg.collect(HomePageAppGgCollector)
+    appGgViewModel.getAppGg().collect(HomePageAppGgCollector)
 }

@@ -11,5 +11,5 @@ internal suspend fun collectAppGgError(
     ggErrorMsg: MutableState<String>,
     showGgError: MutableState<Boolean>
 ) {
-    appGgViewModel.error.collect(HomePageGgErrorCollector(ggErrorMsg, showGgError))
+    appGgViewModel.getError().collect(HomePageGgErrorCollector(ggErrorMsg, showGgError))
 }

@@ -6,5 +6,5 @@ import com.ralnotor.test.ViewModel.HighAppViewModel
  * Suspends for as long as the flow keeps emitting.
  */
 internal suspend fun collectHighApp(highAppViewModel: HighAppViewModel) {
-    highAppViewModel.appHighApp.collect(HomePageHighAppCollector)
+    highAppViewModel.AppHighApp.collect(HomePageHighAppCollector)
 }

@@ -6,5 +6,5 @@ import com.ralnotor.test.ViewModel.HotAppViewModel
  * Suspends for as long as the flow keeps emitting.
  */
 internal suspend fun collectHotApp(hotAppViewModel: HotAppViewModel) {
-    hotAppViewModel.appHotApp.collect(HomePageHotAppCollector)
+    hotAppViewModel.AppHotApp.collect(HomePageHotAppCollector)
 }

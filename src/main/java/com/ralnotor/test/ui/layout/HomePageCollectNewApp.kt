@@ -6,5 +6,5 @@ import com.ralnotor.test.ViewModel.NewAppViewModel
  * Suspends for as long as the flow keeps emitting.
  */
 internal suspend fun collectNewApp(newAppViewModel: NewAppViewModel) {
-    newAppViewModel.appNewApp.collect(HomePageNewAppCollector)
+    newAppViewModel.AppNewApp.collect(HomePageNewAppCollector)
 }

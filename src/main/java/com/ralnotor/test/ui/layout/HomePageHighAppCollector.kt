@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal object HomePageHighAppCollector : FlowCollector<HotAppModel?> {
     override suspend fun emit(value: HotAppModel?) {
         if (value != null) {
-            AppDetail.highMessage.value = value.data
+            AppDetail.HighMessage.value = value.data
         }
     }
 }

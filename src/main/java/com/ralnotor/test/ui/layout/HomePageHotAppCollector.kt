@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal object HomePageHotAppCollector : FlowCollector<HotAppModel?> {
     override suspend fun emit(value: HotAppModel?) {
         if (value != null) {
-            AppDetail.hotMessage.value = value.data
+            AppDetail.HotMessage.value = value.data
         }
     }
 }

@@ -10,12 +10,11 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -29,10 +28,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -41,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
 import com.ralnotor.test.AppDetail
+import com.ralnotor.test.Network.ProjectData
 import com.ralnotor.test.ViewModel.AppGgViewModel
 import com.ralnotor.test.ViewModel.HighAppViewModel
 import com.ralnotor.test.ViewModel.HotAppViewModel
@@ -73,7 +71,7 @@ internal fun LazyItemScope.HomePageItem(
 
     Column(
         modifier = modifier,
-        content = @Composable {
+        content = {
             if (isOffline.value) {
                 // onDismissRequest does nothing, so back presses and outside taps cannot close
                 // this dialog. Only the settings button or the retry button clears isOffline.
@@ -115,10 +113,10 @@ internal fun LazyItemScope.HomePageItem(
                         TextButton(
                             onClick = {
                                 isOffline.value = false
-                                newAppViewModel.updateNewMessage()
-                                appGg.updateAppGg()
-                                hotAppViewModel.updateHotMessage()
-                                highAppViewModel.updateHighMessage()
+                                newAppViewModel.Login()
+                                appGg.Login()
+                                hotAppViewModel.Login()
+                                highAppViewModel.Login()
                                 Toast.makeText(context, "正在刷新", Toast.LENGTH_SHORT).show()
                             },
                             colors = ButtonDefaults.textButtonColors(
@@ -158,7 +156,7 @@ internal fun LazyItemScope.HomePageItem(
                         Button(
                             onClick = {
                                 showGgError.value = false
-                                appGg.updateAppGg()
+                                appGg.Login()
                             },
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = MaterialTheme.colorScheme.error,
@@ -193,8 +191,8 @@ internal fun LazyItemScope.HomePageItem(
                 openBrowser("https://community.example/s/invite", context)
             }
 
-            // The card has no content of its own. The whole 80dp area is the tap target, and clip
-            // keeps the click ripple inside the rounded corners.
+            // The whole 80dp area is the tap target, and clip keeps the click ripple inside the
+            // rounded corners.
             Card(
                 modifier = Modifier
                     .padding(8.dp)
@@ -208,6 +206,7 @@ internal fun LazyItemScope.HomePageItem(
                 ),
                 border = BorderStroke(1.dp, borderColor),
             ) {
+                HomeCardLabel("加入社区")
             }
 
             // Held with remember, so the sponsor dialog closes again when this item leaves
@@ -229,48 +228,49 @@ internal fun LazyItemScope.HomePageItem(
                 ),
                 border = BorderStroke(1.dp, borderColor),
             ) {
+                HomeCardLabel("赞助我们")
             }
 
             if (isShownSponsor.value) {
                 // showDialog is always true here because of the enclosing check. The dialog is
                 // removed by setting isShownSponsor to false.
                 StylishSponsorDialog(
-                    showDialog = isShownSponsor.value,
-                    qrCodeResId = AppDetail.imgUrl,
+                    visible = isShownSponsor.value,
+                    sponsorQrCodeUrl = AppDetail.imgUrl,
                     onDismiss = { isShownSponsor.value = false }
                 )
             }
 
             // The notice text stores line breaks as a literal "\n"
             PremiumNoticeCard(
-                AppDetail.appGgTitle,
-                AppDetail.appGgMessage.replace("\\n", "\n"),
+                AppDetail.AppGgTitle,
+                AppDetail.AppGgMessage.replace("\\n", "\n"),
                 AppDetail.isShow,
             )
 
             // Sets the flag only when all three lists are non-empty. Nothing here sets it back to
             // false, so it stays true after the first full load.
-            if (AppDetail.hotMessage.value.isNotEmpty() && AppDetail.newMessage.value.isNotEmpty() && AppDetail.highMessage.value.isNotEmpty()) {
+            if (AppDetail.HotMessage.value.isNotEmpty() && AppDetail.NewMessage.value.isNotEmpty() && AppDetail.HighMessage.value.isNotEmpty()) {
                 AppDetail.isShowProjectView = true
             }
 
-            // Starts empty, so the first row has no items until the effect below copies newMessage
-            // into it.
-            var list by remember {
-                mutableStateOf(listOf<Any>())
+            // Starts empty, so the first row has no items until the effect below fills it from
+            // NewMessage.
+            val randomNew = remember {
+                mutableStateOf(listOf<ProjectData>())
             }
 
-            // Keyed on isShowProjectView, so the copy runs on first composition and again only
-            // when the flag changes. Once the flag is true, later changes to newMessage do not
-            // reach this list unless the flag flips.
+            // Keyed on isShowProjectView, so the rows are filled on first composition and again
+            // only when the flag changes. Once the flag is true, later changes to the lists do not
+            // reach the rows unless the flag flips.
             LaunchedEffect(AppDetail.isShowProjectView) {
-                list = AppDetail.newMessage.value
+                refreshRandomNew(randomNew)
             }
 
             // Same condition as above, written with non-short-circuit `and`. Once all three lists
             // are filled, the spinner is replaced and the rows are allowed to animate in. While
             // any list is empty, only the spinner shows.
-            if (!AppDetail.newMessage.value.isEmpty() and !AppDetail.hotMessage.value.isEmpty() and !AppDetail.highMessage.value.isEmpty()) {
+            if (!AppDetail.NewMessage.value.isEmpty() and !AppDetail.HotMessage.value.isEmpty() and !AppDetail.HighMessage.value.isEmpty()) {
                 AppDetail.isShowProjectAnimate = true
             } else {
                 Box(
@@ -287,129 +287,46 @@ internal fun LazyItemScope.HomePageItem(
             // The rows show through AppDetail.isShowProjectAnimate, which nothing here resets.
             // They therefore stay visible after it is first set.
             AnimatedVisibility(AppDetail.isShowProjectAnimate) {
-
-                LazyRow(
-                    modifier = Modifier
-                        .background(
-                            color = MaterialTheme.colorScheme.surfaceContainer,
-                            shape = RoundedCornerShape(32.dp),
-                        )
-                        .fillMaxWidth()
-                        .padding(8.dp)
-                        .height(380.dp),
-                    contentPadding = PaddingValues(8.dp),
-                    content = {
-                        items(list.size) {
-                            val app = list[it]
-                            // Each element is either NewMessageX or HotMessage. Any other type
-                            // makes the cast in the else branch throw ClassCastException.
-                            if (app is NewMessageX) {
-                                AppItem(
-                                    appName = app.appName,
-                                    appVersion = app.appVersion,
-                                    appInfo = app.appInfo,
-                                    appDownloadUrl = app.appDownloadUrl,
-                                    appImgUrl = app.appImgUrl,
-                                    appSize = app.appSize,
-                                    navController = navController
-                                )
-                            } else {
-                                AppItem(
-                                    appName = (app as HotMessage).appName,
-                                    appVersion = app.appVersion,
-                                    appInfo = app.appInfo,
-                                    appDownloadUrl = app.appDownloadUrl,
-                                    appImgUrl = app.appImgUrl,
-                                    appSize = app.appSize,
-                                    navController = navController
-                                )
-                            }
-                        }
-                    }
-                )
+                HomePageAnimatedContent(navController, randomNew)
             }
 
-            // Fed from hotMessage by the same keyed effect as the first row, so it is refreshed
-            // only when isShowProjectView changes.
-            var list1 by remember {
-                mutableStateOf(listOf<Any>())
+            // Fed from HotMessage by the same keyed effect as the first row.
+            val randomHot = remember {
+                mutableStateOf(listOf<ProjectData>())
             }
 
             LaunchedEffect(AppDetail.isShowProjectView) {
-                list1 = AppDetail.hotMessage.value
+                RandomHotLoader(randomHot).load()
             }
             AnimatedVisibility(AppDetail.isShowProjectAnimate) {
-
-                LazyRow(
-                    modifier = Modifier
-                        .background(
-                            color = MaterialTheme.colorScheme.surfaceContainer,
-                            shape = RoundedCornerShape(32.dp),
-                        )
-                        .padding(8.dp)
-                        .fillMaxWidth()
-                        .height(380.dp),
-                    contentPadding = PaddingValues(8.dp),
-                    content = {
-                        items(list1.size) {
-                            // Each element is cast to HotMessage. Any other element type throws
-                            // ClassCastException.
-                            val app = list1[it]
-                            AppItem(
-                                appName = (app as HotMessage).appName,
-                                appVersion = app.appVersion,
-                                appInfo = app.appInfo,
-                                appDownloadUrl = app.appDownloadUrl,
-                                appImgUrl = app.appImgUrl,
-                                appSize = app.appSize,
-                                navController = navController
-                            )
-                        }
-                    }
-                )
+                HotGameRowContent(navController, randomHot)(this)
             }
 
-            // Fed from highMessage by the same keyed effect, so it is refreshed only when
-            // isShowProjectView changes.
-            var list2 by remember {
-                mutableStateOf(listOf<Any>())
+            // Fed from HighMessage by the same keyed effect.
+            val randomHigh = remember {
+                mutableStateOf(listOf<ProjectData>())
             }
 
             LaunchedEffect(AppDetail.isShowProjectView) {
-                list2 = AppDetail.highMessage.value
+                HighMessageLoader(randomHigh).load()
             }
             AnimatedVisibility(AppDetail.isShowProjectAnimate) {
-
-                LazyRow(
-                    modifier = Modifier
-                        .background(
-                            color = MaterialTheme.colorScheme.surfaceContainer,
-                            shape = RoundedCornerShape(32.dp),
-                        )
-                        .padding(8.dp)
-                        .fillMaxWidth()
-                        .height(380.dp),
-                    contentPadding = PaddingValues(8.dp),
-                    content = {
-                        items(list2.size) {
-                            // Elements are cast to HotMessage, the same as in the hot row.
-                            val app = list2[it]
-                            AppItem(
-                                appName = (app as HotMessage).appName,
-                                appVersion = app.appVersion,
-                                appInfo = app.appInfo,
-                                appDownloadUrl = app.appDownloadUrl,
-                                appImgUrl = app.appImgUrl,
-                                appSize = app.appSize,
-                                navController = navController
-                            )
-                        }
-                    }
-                )
+                RandomHighRow(navController, randomHigh)
             }
 
             LaunchedEffect(Unit) {
+                showAppDetail()
             }
         }
     )
+}
+
+@Composable
+private fun HomeCardLabel(text: String) {
+    Box(
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(text = text, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+    }
 }

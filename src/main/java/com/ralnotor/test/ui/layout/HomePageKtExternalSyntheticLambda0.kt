@@ -9,7 +9,7 @@ import com.ralnotor.test.ViewModel.HighAppViewModel
 import com.ralnotor.test.ViewModel.HotAppViewModel
 import com.ralnotor.test.ViewModel.NewAppViewModel
 
-// Captures the home page state and forwards the list content to HomePageKt.
+// Captures the home page state and adds the home page item to the list.
 class HomePageKtExternalSyntheticLambda0(
     val context: Context,
     val firstState: MutableState<*>,
@@ -28,6 +28,7 @@ class HomePageKtExternalSyntheticLambda0(
      */
     override fun invoke(scope: LazyListScope): Any? {
         // Whatever the home page function returns is passed back unchanged as the result.
-        return HomePageKt.`$r8$lambda$1P_F0i9neOi98U5ZSL8O8C83T6c`(context, firstState, newAppViewModel, appGgViewModel, hotAppViewModel, highAppViewModel, secondState, thirdState, navController, scope)
+        @Suppress("UNCHECKED_CAST")
+        return scope.item { HomePageItem(context, firstState as MutableState<Boolean>, newAppViewModel, appGgViewModel, hotAppViewModel, highAppViewModel, secondState as MutableState<Boolean>, thirdState as MutableState<String>, navController) }
     }
 }

@@ -18,10 +18,10 @@ internal fun homePageLoginIfReady(
     // Any single empty section triggers a reload of all four sections, and nothing runs while
     // offline.
     if (!isOffline.value && (
-            AppDetail.appGgTitle.length == 0 ||
-            AppDetail.hotMessage.value.isEmpty() ||
-            AppDetail.newMessage.value.isEmpty() ||
-            AppDetail.highMessage.value.isEmpty()
+            AppDetail.AppGgTitle.length == 0 ||
+            AppDetail.HotMessage.value.isEmpty() ||
+            AppDetail.NewMessage.value.isEmpty() ||
+            AppDetail.HighMessage.value.isEmpty()
         )
     ) {
         // The four requests always fire together, so already loaded sections are fetched again

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal object HomePageNewAppCollector : FlowCollector<NewAppModel?> {
     override suspend fun emit(value: NewAppModel?) {
         if (value != null) {
-            AppDetail.newMessage.value = value.data
+            AppDetail.NewMessage.value = value.data
         }
     }
 }

@@ -30,9 +30,9 @@ import com.ralnotor.test.ui.util.safeClickable
 internal class HotGameRowContent(
     private val navController: NavController,
     private val randomHot: MutableState<List<ProjectData>>,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         Column {
             Row(
                 modifier = Modifier.padding(vertical = 12.dp, horizontal = 24.dp).fillMaxWidth()

@@ -81,18 +81,18 @@ fun MinePage(
     val viptime=remember { mutableStateOf("") }
     LaunchedEffect(Unit) {
         launch {
-            loadUserInfo(
+            collectUser(
                 userViewModel = viewModel,
-                mineViewModel = usermodel,
-                userName = username,
-                userToken = usertoken
+                model = usermodel,
+                username = username,
+                usertoken = usertoken
             )
         }
         launch {
-            loadUserDetail(user = usermodel, nickname = nickname, signature = signature, exp = exp, image = image, qq = qq, useremail = useremail, money = money, detail = detail, viptime = viptime)
+            collectUserModel(model = usermodel, nickname = nickname, signature = signature, exp = exp, image = image, qq = qq, useremail = useremail, money = money, detail = detail, viptime = viptime)
         }
         launch {
-            loadUpdateUser(updataUser)
+            collectUpdata(updataUser, usermodel, username, usertoken)
         }
     }
     val isioon = remember { mutableStateOf(false) }
@@ -118,7 +118,7 @@ fun MinePage(
                     .padding(16.dp),
                 shape = RoundedCornerShape(16.dp)
             ) {
-                DetailCardContent(detail = detail, error = de, checkdi = openDetail, updataUser = updataUser, nickname, qq, useremail, user = usermodel, userName = username, usertoken = usertoken)
+                MinePageColumnContent(detail = detail, detailError = de, openSignDialog = openDetail, updata = updataUser, nickname, qq, useremail, userModel = usermodel, username = username, userToken = usertoken)(this)
             }
         }
     }
@@ -131,15 +131,15 @@ fun MinePage(
                     .padding(16.dp),
                 shape = RoundedCornerShape(16.dp)
             ) {
-                InfoCardContent(updateUser = updataUser,user = usermodel, nickName = nickName, nickNameError = nickNameError, email = emailAdd, emailError = emailAddError, qqNumber = QQadd, qqError = QQaddError, openDetail = openInfm, userName = username, userToken = usertoken, detail = detail)
+                with(MinePage5Lambda(user = updataUser,model = usermodel, nickName = nickName, nickNameError = nickNameError, email = emailAdd, emailError = emailAddError, qqNumber = QQadd, qqError = QQaddError, openInfoDialog = openInfm, username = username, usertoken = usertoken, detail = detail)) { invoke() }
             }
         }
     }
-    val upload = remember(All.isAdmin()) {
+    val upload = remember(All.isAdmin) {
         buildList {
             add(SideNavItem("软件设置", Icons.Default.Settings, "setting", onClick = { navController.navigate("settings")}))
             // The result is not used; the upload entry is listed for every user
-            All.isAdmin()
+            All.isAdmin
             add(SideNavItem("上传游戏", Icons.Default.Home, "home", onClick = { navController.navigate("upload")}))
             add(SideNavItem("教程视频",Icons.Default.CheckCircle,"sp", onClick = { openBrowser(AppDetail.jcsp,context) }))
             add(SideNavItem("我的上传",Icons.Default.Send,"sp", onClick = { navController.navigate("MineSoft")}))
@@ -168,22 +168,22 @@ fun MinePage(
     LaunchedEffect(isShowUp.value) {
         if (isShowUp.value) {
             withContext(Dispatchers.Main) {
-                uploadPrompt()
+                minePage6Wait()
             }
             isShowUp.value = false  // 重置状态触发
         }
     }
     LaunchedEffect(Unit) {
         launch {
-            uploadHead(
+            collectHeadUpload(
                 viewModel = uploadViewModel,
-                uploadHeadViewModel = updateHeadViewModel,
+                updateHeadViewmodel = updateHeadViewModel,
                 username = username,
-                userToken = usertoken
+                usertoken = usertoken
             )
         }
         launch {
-            refreshUserAfterUpload(viewModel = updateHeadViewModel, user = usermodel, username = username, usertoken = usertoken)
+            collectHeadUpdate(user = updateHeadViewModel, model = usermodel, username = username, usertoken = usertoken)
         }
     }
     Box(modifier =Modifier.fillMaxSize().background(MaterialTheme.colorScheme.surfaceContainer)) {
@@ -206,6 +206,7 @@ fun MinePage(
                         openSignDialog = openDetail,
                         signature = signature,
                         context = context,
+                        items = upload,
                     )
             }
         }
@@ -238,6 +239,7 @@ fun AlertDialogExample(
                     onConfirmation()
                 }
             ) {
+                Text("确定")
             }
         },
         dismissButton = {
@@ -246,6 +248,7 @@ fun AlertDialogExample(
                     onDismissRequest()
                 }
             ) {
+                Text("取消")
             }
         }
     )
@@ -297,7 +300,7 @@ fun TipComposeDialog(
             onDismissRequest = onDismiss,
             confirmButton = {
                 Button(onClick = onDismiss) {
-
+                    Text("确定")
                 }
             },
             icon = { },

@@ -32,7 +32,7 @@ suspend fun collectUserModel(
             viptime.value = userModel.data.viptime
             // Admin is true only when softadmin is exactly the string "1"; any other value,
             // including null, clears it.
-            All.admin = userModel.data.softadmin == "1"
+            All.isAdmin = userModel.data.softadmin == "1"
         }
     }
 }

@@ -42,14 +42,12 @@ class MinePageColumnContent(
     private val userModel: MineViewModel,
     private val username: MutableState<String>,
     private val userToken: MutableState<String>,
-) :
-    @Composable
-    ColumnScope.() -> Unit {
+) {
     /**
      * The scope parameter is not used; the content is laid out in its own full-size Column.
      */
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // Main column content
         Column(
             modifier = Modifier.fillMaxSize(),
@@ -74,7 +72,7 @@ class MinePageColumnContent(
                             detail.value = it
                         },
                         modifier = fieldModifier,
-                        label = DetailErrorLabel(detailError = detailError),
+                        label = { MinePageDetailText(detailError = detailError) },
                         leadingIcon = {
                             Icon(Icons.Default.Edit, contentDescription = null)
                         },
@@ -98,6 +96,7 @@ class MinePageColumnContent(
                             },
                             modifier = Modifier.padding(8.dp)
                         ) {
+                            Text("取消")
                         }
                         // Submit button
                         Button(
@@ -108,16 +107,15 @@ class MinePageColumnContent(
                                 // Only proceed if the sign is valid
                                 if (detailError.value.isEmpty()) {
                                     // Every field is read at click time, so the current nickname,
-                                    // qq and email are sent along with the new sign. Login then
-                                    // runs with the same username and token.
+                                    // qq and email are sent along with the new sign. The profile
+                                    // is reloaded once the update's result arrives (collectUpdata).
                                     updata.Upload(username.value, userToken.value, nickname.value, qq.value, useremail.value, detail.value)
-                                    userModel.Login(username.value, userToken.value)
-                                    // The dialog closes only after both calls have been made.
                                     openSignDialog.value = false
                                 }
                             },
                             modifier = Modifier.padding(8.dp)
                         ) {
+                            Text("确定")
                         }
                     }
                 }

@@ -1,6 +1,8 @@
 package com.ralnotor.test.ui.layout
 
 import android.content.Context
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import com.zj.play.logic.utils.NetworkUtils
@@ -14,4 +16,8 @@ internal fun NetworkSettingsButton(context: Context) {
         },
         content = homePageButtonLabel
     )
+}
+
+internal val homePageButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("网络设置")
 }

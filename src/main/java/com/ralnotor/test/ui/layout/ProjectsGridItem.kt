@@ -56,7 +56,7 @@ private class ProjectsGridItem(
             // A null item renders nothing, leaving the cell empty until data arrives.
             project?.let {
                 ProjectItem(
-                    item = it,
+                    data = it,
                     navController = navController,
                     imageLoader = imageLoader,
                 )

@@ -66,7 +66,7 @@ fun Public(navController: NavController) {
                     // at runtime.
                     items(
                         count = publicData.itemCount,
-                        key = publicData.itemKey { it.id + "_" + it.apkusername }
+                        key = publicData.itemKey { "${it.id}_${it.apkusername}" }
                     ) { index ->
                         publicData[index]?.let { item ->
                             ProjectItem(item, navController)

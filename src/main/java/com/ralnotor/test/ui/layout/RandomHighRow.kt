@@ -46,7 +46,7 @@ import com.ralnotor.test.ui.util.safeClickable
  * header.
  */
 @Composable
-private fun AnimatedVisibilityScope.RandomHighRow(
+internal fun AnimatedVisibilityScope.RandomHighRow(
     navController: NavController,
     randomHigh: MutableState<List<ProjectData>>
 ) {

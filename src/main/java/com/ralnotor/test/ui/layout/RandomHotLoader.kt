@@ -12,8 +12,8 @@ class RandomHotLoader(
         // Assigning the state replaces the list, so observers recompose; an empty hot list clears
         // any earlier picks instead of keeping stale ones.
         randomHot.value =
-            if (AppDetail.hotMessage.value.isNotEmpty()) {
-                AppDetail.hotMessage.value.shuffled().take(15)
+            if (AppDetail.HotMessage.value.isNotEmpty()) {
+                AppDetail.HotMessage.value.shuffled().take(15)
             } else {
                 emptyList()
             }

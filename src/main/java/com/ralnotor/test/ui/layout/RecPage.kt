@@ -12,6 +12,7 @@ import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -36,6 +37,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
@@ -50,6 +52,9 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -58,7 +63,10 @@ import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 import coil.ImageLoader
+import coil.compose.AsyncImage
+import coil.imageLoader
 import com.lt.compose_views.compose_pager.ComposePager
+import com.lt.compose_views.compose_pager.ComposePagerScope
 import com.lt.compose_views.compose_pager.ComposePagerState
 import com.ralnotor.test.Network.Paging
 import com.ralnotor.test.Network.ProjectData
@@ -151,7 +159,7 @@ private fun PagerView(
         }
 
         is UiState.Error -> ComposePager(
-            StateChange.change,
+            StateChange.Change,
             Modifier.fillMaxSize(),
             pagerState,
             Orientation.Horizontal,
@@ -161,7 +169,7 @@ private fun PagerView(
         }
 
         is UiState.Loading -> ComposePager(
-            StateChange.change,
+            StateChange.Change,
             Modifier.fillMaxSize(),
             pagerState,
             Orientation.Horizontal,
@@ -172,10 +180,17 @@ private fun PagerView(
     }
 }
 
+/**
+ * Page content of the pager while the categories are loading.
+ */
+internal val RecPagePagerContent: @Composable ComposePagerScope.() -> Unit = {
+    FullScreenLoading()
+}
+
 @Composable
 private fun ClassesSection(
     classes: UiState<List<Paging>>,
-    selectedCategory: String,
+    selectedCategory: String?,
     onSelect: (String) -> Unit,
     isLoading: Boolean
 ) {
@@ -192,11 +207,11 @@ private fun ClassesSection(
                     horizontalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
                     itemsIndexed(list) { _, cat ->
-                        val selected = cat.name == selectedCategory
+                        val selected = cat.classname == selectedCategory
                         CategoryChip(
-                            label = cat.name,
+                            label = cat.classname,
                             selected = selected,
-                            onClick = { onSelect(cat.name) },
+                            onClick = { onSelect(cat.classname) },
                         )
                     }
                 }
@@ -321,13 +336,13 @@ private fun ProjectsGrid(
         }
 
 
+        // A faint gradient at the top edge shows that the grid has been scrolled.
         AnimatedVisibility(
             visible = showTopButton,
             enter = fadeIn(),
-            exit = fadeOut()
-        ) {
-            LoadingItem(isVisible = true)
-        }
+            exit = fadeOut(),
+            content = RecPageComposables.animatedBackgroundLambda
+        )
 
         // The jump-to-top button appears once the first visible index is above 3, so it shows from
         // the fifth row onward.
@@ -340,9 +355,9 @@ private fun ProjectsGrid(
             FloatingActionButton(
                 onClick = {
                     coroutineScope.launch {
-                        // animateScrollToItem suspends, so it runs in the composition-scoped
-                        // coroutine scope, which is cancelled if the grid leaves composition.
-                        gridState.animateScrollToItem(0)
+                        // scrollToTop suspends, so it runs in the composition-scoped coroutine
+                        // scope, which is cancelled if the grid leaves composition.
+                        scrollToTop(gridState)
                     }
                 },
                 modifier = Modifier
@@ -360,7 +375,7 @@ private fun ProjectsGrid(
 }
 
 @Composable
-private fun LoadingItem(isVisible: Boolean = false) {
+internal fun LoadingItem(isVisible: Boolean = false) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -423,6 +438,10 @@ internal fun RetryItem(onRetry: () -> Unit) {
         modifier = Modifier.fillMaxWidth(),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
+        Text("加载失败", color = MaterialTheme.colorScheme.error)
+        TextButton(onClick = onRetry) {
+            Text("重试")
+        }
     }
 }
 
@@ -479,6 +498,68 @@ fun AppTypeTag(
         color = textColor,
         fontSize = 12.sp
     )
+}
+/**
+ * Card body of a project: icon, name, category tag, size, rating and the introduction without its
+ * bracketed tags.
+ */
+@Composable
+private fun ColumnScope.ProjectItemContent(
+    imageLoader: ImageLoader?,
+    data: ProjectData,
+    name: String,
+    size: String
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        AsyncImage(
+            model = data.apkicon,
+            contentDescription = null,
+            imageLoader = imageLoader ?: LocalContext.current.imageLoader,
+            modifier = Modifier
+                .size(64.dp)
+                .clip(RoundedCornerShape(12.dp)),
+            contentScale = ContentScale.Crop
+        )
+        Column(
+            modifier = Modifier
+                .weight(1f)
+                .padding(start = 12.dp)
+        ) {
+            Text(
+                text = name,
+                style = MaterialTheme.typography.titleMedium,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis
+            )
+            Row(
+                modifier = Modifier.padding(vertical = 4.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                AppTypeTag(data.classname)
+                Text(size, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                Icon(
+                    imageVector = Icons.Filled.Star,
+                    contentDescription = null,
+                    modifier = Modifier.size(14.dp),
+                    tint = MaterialTheme.colorScheme.tertiary
+                )
+                Text("%.1f".format(data.avg_rating), fontSize = 12.sp)
+            }
+            Text(
+                text = getTextWithoutSquareBraces(data.introduce),
+                fontSize = 13.sp,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                maxLines = 2,
+                overflow = TextOverflow.Ellipsis
+            )
+        }
+    }
 }
 /**
  * Works on any input. An empty string returns empty.

@@ -7,10 +7,10 @@ import com.ralnotor.test.Network.ProjectData
 /**
  * 刷新“最新游戏”随机列表
  */
-private fun refreshRandomNew(randomNew: MutableState<List<ProjectData>>) {
+internal fun refreshRandomNew(randomNew: MutableState<List<ProjectData>>) {
     // Picks up to 15 random entries; fewer if the source holds fewer.
-    randomNew.value = if (AppDetail.newMessage.value.isNotEmpty()) {
-        AppDetail.newMessage.value.shuffled().take(15)
+    randomNew.value = if (AppDetail.NewMessage.value.isNotEmpty()) {
+        AppDetail.NewMessage.value.shuffled().take(15)
     } else {
         emptyList()
     }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 /**
  * Scrolls the grid back to the first item.
  */
-private suspend fun scrollToTop(scrollState: LazyGridState) {
+internal suspend fun scrollToTop(scrollState: LazyGridState) {
     // This animates scrolling to index 0 and suspends until the scroll ends.
     scrollState.animateScrollToItem(0)
 }

@@ -61,3 +61,14 @@ class TagChip(
         }
     }
 }
+
+@Composable
+internal fun tagChip(
+    displayText: String,
+    onTagsChange: (String) -> Unit,
+    tag: String,
+    tags: SnapshotStateList<String>,
+    combinedTag: MutableState<String>
+) {
+    TagChip(displayText, onTagsChange, tag, tags, combinedTag)()
+}

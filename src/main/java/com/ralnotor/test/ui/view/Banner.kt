@@ -60,7 +60,7 @@ private fun BannerSample(state: BannerState){
         // Each emission is shuffled before it is stored, so the banner order is random and changes
         // whenever the flow emits again.
         viewModel.bannerInfoList.collect {
-            AppDetail.bannerInfo.value = it.shuffled()
+            AppDetail.BannerInfo.value = it.shuffled()
         }
     }
     val context = LocalContext.current
@@ -68,7 +68,7 @@ private fun BannerSample(state: BannerState){
         launch {
             // Fetches only when the shared list is still empty, so coming back to this screen
             // reuses loaded data instead of requesting it again.
-            if (AppDetail.bannerInfo.value.isEmpty()) {
+            if (AppDetail.BannerInfo.value.isEmpty()) {
                 viewModel.fetchBannerData() // 异步加载数据
             }
         }
@@ -81,7 +81,7 @@ private fun BannerSample(state: BannerState){
     ) {
         // The progress indicator stays up until the list has entries. If the fetch returns an
         // empty list, this spinner is all that shows.
-        if(AppDetail.bannerInfo.value.isEmpty()) {
+        if(AppDetail.BannerInfo.value.isEmpty()) {
             Box(
                 Modifier
                     .height(200.dp)
@@ -104,7 +104,7 @@ private fun BannerSample(state: BannerState){
                 // Pages auto-advance every 4000 ms. The clip rounds the corners of the padded
                 // area, not of the outer 200 dp box.
                 ImageBanner(
-                    AppDetail.bannerInfo.value.size,
+                    AppDetail.BannerInfo.value.size,
                     {
                         // One loader per context, kept across recompositions, so the memory and
                         // disk caches below are not thrown away for each page.
@@ -114,10 +114,10 @@ private fun BannerSample(state: BannerState){
                         }
                         // The request is keyed on the image source, so a page is rebuilt only when
                         // its URL changes, not on every recomposition.
-                        val request=remember(AppDetail.bannerInfo.value[index].src){
+                        val request=remember(AppDetail.BannerInfo.value[index].src){
                             ImageRequest.Builder(context)
                                 .data(
-                                    AppDetail.bannerInfo.value[index].src
+                                    AppDetail.BannerInfo.value[index].src
                                 )
                                 .crossfade(false)
                                 .memoryCachePolicy(CachePolicy.ENABLED)
@@ -135,7 +135,7 @@ private fun BannerSample(state: BannerState){
                                 .fillMaxWidth()
                                 .safeClickable {
                                     openBrowser(
-                                        AppDetail.bannerInfo.value[index].link,
+                                        AppDetail.BannerInfo.value[index].link,
                                         context
                                     )
                                 },
@@ -145,8 +145,8 @@ private fun BannerSample(state: BannerState){
                         // composition, not in a callback.
                         indexBanner.value=index
                     },
-                    { },
-                    { },
+                    { BannerDot() },
+                    { BannerIndicatorItem() },
                     Modifier
                         .fillMaxWidth()
                         .height(200.dp)

@@ -90,12 +90,12 @@ class CommentRepository @Inject constructor() {
      * Unlike the like calls, network exceptions here propagate to the caller.
      */
     suspend fun getSoftReplyCom(
-        comid: String,
+        commentId: String,
         username: String,
         page: Int,
-        limit: String
+        pageSize: String
     ): ReplyCom{
-        val response = RalnoTorNetwork.GetSoftReplyCom(10000, comid, username, page, limit)
+        val response = RalnoTorNetwork.GetSoftReplyCom(10000, commentId, username, page, pageSize)
         return response
 
     }

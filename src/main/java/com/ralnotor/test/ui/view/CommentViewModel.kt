@@ -15,6 +15,7 @@ import com.ralnotor.test.Network.ReplyComment
 import com.ralnotor.test.ProjectDetail
 import com.ralnotor.test.UserMessage
 import com.ralnotor.test.tip
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -23,13 +24,13 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CommentViewModel @Inject constructor(
     private val repository: CommentRepository,
     private val savedStateHandle: SavedStateHandle
@@ -42,7 +43,7 @@ class CommentViewModel @Inject constructor(
 
     /**
      * Each sort type change cancels the previous inner flow, emits an empty list first so the old
-     * sort's comments disappear, then emits the new Pager's first PagingData value.
+     * sort's comments disappear, then emits the new Pager's PagingData values (a refresh brings a new one).
      */
     val commentPagingFlow: Flow<PagingData<Comment>> = sortTypeFlow
         .flatMapLatest { type ->
@@ -51,8 +52,8 @@ class CommentViewModel @Inject constructor(
                 _isLoading.value = true
                 emit(PagingData.empty())
 
-                val data = Pager(
-                    config = PagingConfig(pageSize = 10),
+                Pager(
+                    config = PagingConfig(pageSize = 10, initialLoadSize = 10),
                     pagingSourceFactory = {
                         CommentPagingSource(
                             ProjectDetail.softid,
@@ -60,10 +61,10 @@ class CommentViewModel @Inject constructor(
                             type = type
                         )
                     }
-                ).flow.first()
-
-                _isLoading.value = false
-                emit(data)
+                ).flow.collect { data ->
+                    _isLoading.value = false
+                    emit(data)
+                }
             }
         }
         .catch {

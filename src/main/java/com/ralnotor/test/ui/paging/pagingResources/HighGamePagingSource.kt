@@ -16,7 +16,7 @@ class HighGamePagingSource: PagingSource<Int, ProjectData>(){
 
         return try {
             val data = RalnoTorNetwork.getHighGame(
-                offset = 10000,
+                appid = 10000,
                 page = page.toString(),
                 limit = pageSize.toString(),
             )

@@ -14,7 +14,7 @@ class HotGamePagingSource: PagingSource<Int, ProjectData>(){
 
         return try {
             val data = RalnoTorNetwork.getHotGame(
-                offset = 10000,
+                appid = 10000,
                 page = page.toString(),
                 limit = pageSize.toString(),
             )

@@ -14,8 +14,8 @@ class MineSoftPagingSource: PagingSource<Int, ProjectData>(){
 
         return try {
             val data = RalnoTorNetwork.getUserApk(
-                offset = 10000,
-                uid = UserMessage.username,
+                appid = 10000,
+                username = UserMessage.username,
                 page = page.toString(),
                 limit = pageSize.toString(),
             )

@@ -1,5 +1,8 @@
+@file:OptIn(InternalResourceApi::class)
+
 package io.github.quavevex.composeviews.generated.resources
 
+import org.jetbrains.compose.resources.InternalResourceApi
 import org.jetbrains.compose.resources.getResourceUri
 import org.jetbrains.compose.resources.readResourceBytes
 

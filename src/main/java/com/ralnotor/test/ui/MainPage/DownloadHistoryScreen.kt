@@ -1,0 +1,70 @@
+package com.ralnotor.test.ui.MainPage
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavController
+import com.ralnotor.test.Network.download.DownloadViewModel
+import com.ralnotor.test.dao.DownloadTask
+
+// 下载记录：正在下载、等待解析、正在解析、可安装、其他（下载失败 + 解析失败）
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun DownloadHistoryScreen(navController: NavController) {
+    val viewModel: DownloadViewModel = hiltViewModel()
+    val context = LocalContext.current
+    val currentTask = viewModel.currentTask.collectAsState()
+    val pendingTasks = viewModel.pendingParseTasks.collectAsState()
+    val parsingTasks = viewModel.parsingTasks.collectAsState()
+    val readyTasks = viewModel.readyInstallTasks.collectAsState()
+    val failedTasks = viewModel.FailedParseTasks.collectAsState()
+    val parseFailedTasks = viewModel.PARSE_FailedParseTasks.collectAsState()
+
+    // 每个失败任务只提示一次
+    LaunchedEffect(failedTasks.value) { FailedTaskNotifier(failedTasks) }
+    LaunchedEffect(parseFailedTasks.value) { ParseFailedTaskNotifier(parseFailedTasks) }
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text("下载记录") },
+                navigationIcon = { DownloadHistoryBackButton(navController) }
+            )
+        }
+    ) { innerPadding ->
+        LazyColumn(modifier = Modifier.padding(innerPadding).padding(horizontal = 16.dp)) {
+            item { DownloadedTasks(currentTask) }
+
+            item { PendingTasksLabel(pendingTasks) }
+            val pending = pendingTasks.value
+            items(pending.size, ItemKey2(taskKey("pending"), pending), ItemNullType1, PendingTaskItem(pending, viewModel))
+
+            item { ParsingTasksLabel(parsingTasks) }
+            val parsing = parsingTasks.value
+            items(parsing.size, ItemKey10(taskKey("parsing"), parsing), ItemContentType11(ItemNullType13, parsing), PendingTaskItem(parsing, viewModel))
+
+            item { ReadyTasksLabel(readyTasks) }
+            val ready = readyTasks.value
+            items(ready.size, ItemKey14(taskKey("ready"), ready), ItemContentType15(ItemNullType17, ready), ReadyInstallItem(ready, context))
+
+            item(content = OtherTasksHeader(parseFailedTasks, failedTasks))
+            val failed = failedTasks.value
+            items(failed.size, ItemKey18(taskKey("failed"), failed), ItemContentType19(ItemNullType21, failed), FailedTaskItem(failed))
+            val parseFailed = parseFailedTasks.value
+            items(parseFailed.size, ItemKey22(taskKey("parseFailed"), parseFailed), ItemNullType21, FailedTaskItem(parseFailed))
+        }
+    }
+}
+
+// 各分组的键加上分组名，任务在两个列表间移动的那一帧也不会撞键
+private fun taskKey(group: String): (DownloadTask) -> Any = { "$group-${it.id}" }

@@ -1,0 +1,164 @@
+package com.ralnotor.test.start
+
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ralnotor.stubs.StubServers
+import com.ralnotor.test.App
+import com.ralnotor.test.MainActivity
+import com.ralnotor.test.Network.RalnoTorNetwork
+import com.ralnotor.test.UserMessage
+import com.ralnotor.test.dao.User
+import com.ralnotor.test.ui.OthersPage.SettingsScreen
+import com.ralnotor.test.ui.theme.TestTheme
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowEnvironment
+
+// The start and the accounts, through MainActivity against the API stand-in.
+@RunWith(AndroidJUnit4::class)
+class StartAccountsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val app get() = ApplicationProvider.getApplicationContext<App>()
+
+    @Before
+    fun setUp() {
+        ShadowEnvironment.setIsExternalStorageManager(true)
+        StubServers.start()
+        UserMessage.username = ""
+        UserMessage.usertoken = ""
+    }
+
+    @After
+    fun tearDown() = StubServers.stop()
+
+    private fun register(user: String, pass: String) =
+        runBlocking { RalnoTorNetwork.getSign(10000, user, pass, "$user@mail.test") }
+
+    private fun canLogIn(user: String, pass: String) = runBlocking { RalnoTorNetwork.getLogin(10000, user, pass).code == 200 }
+
+    private fun users() = runBlocking { app.database.userDao().getAllUsers() }
+
+    private fun waitText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
+
+    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    // Next_layout shows the bottom tabs.
+    private fun waitNext() = waitText("我的")
+
+    @Test
+    fun firstStartWithoutStoredUserOpensLogin() {
+        ActivityScenario.launch(MainActivity::class.java)
+        waitText("登陆萌宅")
+        assertTrue(users().isEmpty())
+    }
+
+    @Test
+    fun loginWithRegisteredAccountOpensNextAndStoresUser() {
+        register("alice", "secret1")
+        ActivityScenario.launch(MainActivity::class.java)
+        waitText("登陆萌宅")
+        type("账号", "alice")
+        type("密码", "secret1")
+        click("登陆萌宅")
+        waitNext()
+        compose.waitUntil(10_000) { users().isNotEmpty() }
+        val user = users().single()
+        assertEquals(listOf("alice", "secret1", UserMessage.usertoken), listOf(user.username, user.password, user.usertoken))
+        assertTrue(user.isLoggedIn)
+    }
+
+    @Test
+    fun restartWithStoredUserLogsInByItself() {
+        register("bob", "pw-bob")
+        runBlocking { app.database.userDao().insertUser(User(username = "bob", password = "pw-bob", usertoken = "old", isLoggedIn = true)) }
+        ActivityScenario.launch(MainActivity::class.java)
+        waitNext()
+        assertEquals("bob", UserMessage.username)
+        assertTrue(UserMessage.usertoken.isNotEmpty() && UserMessage.usertoken != "old")
+    }
+
+    @Test
+    fun storedUserWithStalePasswordIsSentToLogin() {
+        register("bob", "new-pw")
+        runBlocking { app.database.userDao().insertUser(User(username = "bob", password = "old-pw", isLoggedIn = true)) }
+        ActivityScenario.launch(MainActivity::class.java)
+        waitText("登陆萌宅")
+        assertEquals("", UserMessage.usertoken)
+    }
+
+    @Test
+    fun registerChecksTheFormThenCreatesTheAccount() {
+        ActivityScenario.launch(MainActivity::class.java)
+        waitText("登陆萌宅")
+        click("注册账号")
+        waitText("电子邮箱")
+        type("账号", "carol")
+        type("密码", "pw-carol")
+        type("确认密码", "pw-typo")
+        type("电子邮箱", "carol@mail.test")
+        click("注册")
+        waitText("两次密码不一致")
+        assertTrue(!canLogIn("carol", "pw-carol"))
+        compose.onNodeWithText("两次密码不一致").performTextClearance()
+        type("确认密码", "pw-carol")
+        click("注册")
+        compose.waitUntil(10_000) { canLogIn("carol", "pw-carol") }
+    }
+
+    @Test
+    fun forgotPasswordMailsACodeThenANewPassword() {
+        register("dave", "forgotten")
+        ActivityScenario.launch(MainActivity::class.java)
+        waitText("登陆萌宅")
+        click("忘记密码")
+        waitText("获取验证码")
+        type("学号", "dave")
+        click("获取验证码")
+        compose.waitUntil(10_000) { StubServers.mailTo("dave@mail.test").isNotEmpty() }
+        type("验证码", StubServers.mailTo("dave@mail.test").single().substringAfter("："))
+        click("登录")
+        compose.waitUntil(10_000) { StubServers.mailTo("dave@mail.test").size == 2 }
+        assertTrue(canLogIn("dave", StubServers.mailTo("dave@mail.test")[1].substringAfter("：")))
+        assertTrue(!canLogIn("dave", "forgotten"))
+    }
+
+    @Test
+    fun settingsChangesPasswordAndLogsOut() {
+        register("erin", "pw-1")
+        val login = runBlocking { RalnoTorNetwork.getLogin(10000, "erin", "pw-1") }
+        UserMessage.username = "erin"
+        UserMessage.usertoken = login.data.usertoken
+        runBlocking { app.database.userDao().insertUser(User(username = "erin", password = "pw-1", usertoken = login.data.usertoken, isLoggedIn = true)) }
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario.onActivity { it.setContent { TestTheme { SettingsScreen(rememberNavController()) } } }
+        click("修改密码")
+        type("旧密码", "pw-1")
+        type("新密码", "pw-2")
+        click("确认")
+        compose.waitUntil(10_000) { canLogIn("erin", "pw-2") }
+        click("确定")
+        click("退出账号")
+        compose.waitUntil(10_000) { users().isEmpty() }
+        compose.waitUntil(10_000) { scenario.state == Lifecycle.State.DESTROYED }
+    }
+}
