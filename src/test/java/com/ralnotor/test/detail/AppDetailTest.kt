@@ -3,6 +3,7 @@ package com.ralnotor.test.detail
 import android.Manifest
 import android.app.AppOpsManager
 import android.net.Uri
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -35,6 +36,7 @@ import com.ralnotor.test.ui.MainPage.All
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,20 +46,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 
 // The app detail screen (download/{id}/{name}) from the app's start: alice has uploaded 星海探险, MainActivity starts
 // logged in as bob (stored user) and bob opens the app from the home list; the API and parser are the stand-ins.
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h2400dp")
 class AppDetailTest {
+    // Effects resume on the test thread (the default unconfined dispatcher resumes collectors on the emitter's thread).
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
     private val app get() = ApplicationProvider.getApplicationContext<App>()
     private lateinit var scenario: ActivityScenario<MainActivity>
     private val name = "星海探险"
 
     @Before
     fun setUp() {
+        ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
         )
@@ -91,7 +97,12 @@ class AppDetailTest {
             app.database.userDao().insertUser(User(username = "bob", password = "pw123456", usertoken = account("bob"), isLoggedIn = true))
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitText(name)
+        try { waitText(name) } catch (e: Throwable) {
+            println("DEBUGTEXTS: " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes(atLeastOneRootRequired = false).flatMap { root ->
+                generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
+                    .flatMap { it.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty().map { t -> t.text } } })
+            throw e
+        }
         compose.onAllNodes(hasText(name) and hasClickAction())[0].performClick()
         waitText("应用介绍")
     }

@@ -34,7 +34,6 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 
 // DownloadHistoryScreen in the app's MainActivity, with the activity's (Hilt) DownloadViewModel.
 @RunWith(AndroidJUnit4::class)
@@ -43,10 +42,7 @@ class DownloadHistoryScreenTest {
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            ShadowEnvironment.setIsExternalStorageManager(true)
-            StubServers.start()
-        }
+        override fun before() = StubServers.start()
     }).around(composeRule)
 
     private lateinit var repository: DownloadRepository
@@ -110,12 +106,14 @@ class DownloadHistoryScreenTest {
         viewModel.startDownload(DownloadTask(url = url, fileName = "ui-broken.apk", filePath = File(dir, "ui-broken.apk").path, status = TaskStatus.DOWNLOADING))
         composeRule.waitUntil(10_000) { DownloadTestSupport.taskByUrl(url)?.status == TaskStatus.FAILED }
         val task = DownloadTestSupport.taskByUrl(url)!!
+        val attempts = { WorkManager.getInstance(app).getWorkInfosByTag("download_${task.id}").get() }
+        composeRule.waitUntil(10_000) { attempts().all { it.state.isFinished } } // the worker lingers to clear its notification
 
         show("下载失败 NoSuchKey")
         composeRule.onNode(button("继续下载", "ui-broken.apk")).performClick()
 
-        val attempts = { WorkManager.getInstance(app).getWorkInfosByTag("download_${task.id}").get().size }
-        composeRule.waitUntil(10_000) { attempts() == 2 && status(task) == TaskStatus.FAILED }
+        composeRule.waitUntil(10_000) { attempts().size == 2 && attempts().all { it.state.isFinished } }
+        assertEquals(TaskStatus.FAILED, status(task))
     }
 
     @Test

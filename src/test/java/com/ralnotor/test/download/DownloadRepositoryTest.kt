@@ -28,13 +28,13 @@ class DownloadRepositoryTest {
     }
 
     @Test
-    fun safeAddTaskRestartsAnEndedTaskOfTheSameUrlAndRefusesARunningOne() = runBlocking {
-        val failed = repository.safeAddTask(task("http://127.0.0.1/b.apk", TaskStatus.FAILED).copy(progress = 40))
+    fun safeAddTaskRestartsAnEndedTaskOfTheSameUrlAndRefusesARunningOne() {
+        val failed = runBlocking { repository.safeAddTask(task("http://127.0.0.1/b.apk", TaskStatus.FAILED).copy(progress = 40)) }
 
-        val again = repository.safeAddTask(task("http://127.0.0.1/b.apk", TaskStatus.DOWNLOADING))
+        val again = runBlocking { repository.safeAddTask(task("http://127.0.0.1/b.apk", TaskStatus.DOWNLOADING)) }
         assertEquals(failed.id, again.id)
-        assertEquals(TaskStatus.DOWNLOADING to 0, repository.getTaskById(failed.id)!!.let { it.status to it.progress })
-        assertEquals(1, repository.getAllTasks().first().size)
+        val row = runBlocking { repository.getAllTasks().first() }.single()
+        assertEquals(Triple(failed.id, TaskStatus.DOWNLOADING, 0), Triple(row.id, row.status, row.progress))
 
         assertThrows(IllegalStateException::class.java) {
             runBlocking { repository.safeAddTask(task("http://127.0.0.1/b.apk", TaskStatus.DOWNLOADING)) }

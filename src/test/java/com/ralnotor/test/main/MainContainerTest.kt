@@ -2,9 +2,12 @@ package com.ralnotor.test.main
 
 import android.Manifest
 import android.app.Activity
+import android.app.AppOpsManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -16,6 +19,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -23,7 +27,10 @@ import com.ralnotor.stubs.StubServers
 import com.ralnotor.test.App
 import com.ralnotor.test.MainActivity
 import com.ralnotor.test.Network.RalnoTorNetwork
+import com.ralnotor.test.UserMessage
 import com.ralnotor.test.dao.User
+import com.ralnotor.test.ui.NavDraph
+import com.ralnotor.test.ui.theme.TestTheme
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -36,7 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
-// MainContainerPage and its tabs, reached from MainActivity with a stored user, against the API stand-in.
+// MainContainerPage and its tabs in MainActivity with a stored, logged-in user, against the API stand-in.
 @RunWith(AndroidJUnit4::class)
 class MainContainerTest {
     @get:Rule
@@ -46,8 +53,11 @@ class MainContainerTest {
 
     @Before
     fun setUp() {
-        ShadowEnvironment.setIsExternalStorageManager(true)
+        ShadowEnvironment.addExternalDir("external")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
+        )
         StubServers.start()
         runBlocking {
             RalnoTorNetwork.getSign(10000, "mengyou", "pw123456", "mengyou@mail.test")
@@ -56,9 +66,21 @@ class MainContainerTest {
             listOf("像素冒险" to "单机游戏", "星海对战" to "网络游戏", "萌友小品" to "萌友分享").forEach { (name, cls) ->
                 RalnoTorNetwork.uploadApk(10000, "$name;12MB", "", "mengyou", token, cls, "简介[标签]", "", "", "", "https://pan.example/$name")
             }
-            app.database.userDao().insertUser(User(username = "mengyou", password = "pw123456", usertoken = token, isLoggedIn = true))
+            UserMessage.username = "mengyou"
+            UserMessage.usertoken = token
         }
+        // The app's own graph, entered at Next_layout as after a login (the start screen is tested by the start area).
         scenario = ActivityScenario.launch(MainActivity::class.java)
+        runBlocking { app.database.userDao().insertUser(User(username = "mengyou", password = "pw123456", usertoken = UserMessage.usertoken, isLoggedIn = true)) }
+        scenario.onActivity {
+            it.setContent {
+                TestTheme {
+                    val navController = rememberNavController()
+                    NavDraph(navController)
+                    LaunchedEffect(Unit) { navController.navigate("Next_layout") { popUpTo(0) } }
+                }
+            }
+        }
         waitText("星海对战")
     }
 
@@ -149,7 +171,8 @@ class MainContainerTest {
         compose.onNodeWithContentDescription("头像").performClick()
         val image = File(app.cacheDir, "avatar.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         scenario.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult
+            val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+                .first { it.intent.action == Intent.ACTION_GET_CONTENT }
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         }
         compose.waitUntil(10_000) { profile().usertx.startsWith(System.getProperty("ralnotor.image.url") + "img/") }

@@ -1,5 +1,7 @@
 package com.ralnotor.test.start
 
+import android.app.AppOpsManager
+import android.app.Application
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -7,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
@@ -21,6 +24,7 @@ import com.ralnotor.test.dao.User
 import com.ralnotor.test.ui.OthersPage.SettingsScreen
 import com.ralnotor.test.ui.theme.TestTheme
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,18 +32,23 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
 // The start and the accounts, through MainActivity against the API stand-in.
 @RunWith(AndroidJUnit4::class)
 class StartAccountsTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
     private val app get() = ApplicationProvider.getApplicationContext<App>()
 
     @Before
     fun setUp() {
-        ShadowEnvironment.setIsExternalStorageManager(true)
+        ShadowEnvironment.addExternalDir("external")
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, context.applicationInfo.uid, context.packageName, AppOpsManager.MODE_ALLOWED
+        )
         StubServers.start()
         UserMessage.username = ""
         UserMessage.usertoken = ""
@@ -114,6 +123,7 @@ class StartAccountsTest {
         waitText("电子邮箱")
         type("账号", "carol")
         type("密码", "pw-carol")
+        println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString())
         type("确认密码", "pw-typo")
         type("电子邮箱", "carol@mail.test")
         click("注册")
@@ -158,6 +168,8 @@ class StartAccountsTest {
         compose.waitUntil(10_000) { canLogIn("erin", "pw-2") }
         click("确定")
         click("退出账号")
+        compose.waitForIdle()
+        println("DEBUG state=" + scenario.state + " users=" + users())
         compose.waitUntil(10_000) { users().isEmpty() }
         compose.waitUntil(10_000) { scenario.state == Lifecycle.State.DESTROYED }
     }

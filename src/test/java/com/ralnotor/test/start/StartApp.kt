@@ -1,5 +1,7 @@
 package com.ralnotor.test.start
 
+import android.app.AppOpsManager
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -7,6 +9,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ralnotor.stubs.StubServers
 import com.ralnotor.test.MainActivity
@@ -15,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
 // Start command (README): starts the stand-ins, launches MainActivity under Robolectric, lets it settle, prints the
@@ -28,7 +32,11 @@ class StartApp {
 
     @Test
     fun start() {
-        ShadowEnvironment.setIsExternalStorageManager(true)
+        ShadowEnvironment.addExternalDir("external")
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, context.applicationInfo.uid, context.packageName, AppOpsManager.MODE_ALLOWED
+        )
         StubServers.start()
         try {
             val scenario = ActivityScenario.launch(MainActivity::class.java)

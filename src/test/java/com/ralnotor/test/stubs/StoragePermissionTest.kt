@@ -2,7 +2,6 @@ package com.ralnotor.test.stubs
 
 import android.app.Activity
 import android.app.AppOpsManager
-import android.os.Environment
 import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -25,7 +24,6 @@ class StoragePermissionTest {
 
     @Test
     fun withoutAccessTheSettingsOpenAndAReturnWithoutGrantShowsTheDialog() {
-        println("isExternalStorageManager by default: " + Environment.isExternalStorageManager())
         allFilesAccess(AppOpsManager.MODE_ERRORED)
         val viewModel = StoragePermissionViewModel()
 

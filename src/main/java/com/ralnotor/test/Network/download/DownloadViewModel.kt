@@ -21,6 +21,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 @HiltViewModel
 class DownloadViewModel @Inject constructor(
@@ -106,7 +107,8 @@ class DownloadViewModel @Inject constructor(
 
         try {
             Log.i("DownloadVM", "Starting auto parse: ${task.fileName}")
-            parseDownloadedFile(task)
+            // Waits for the parse, so the id guards the task until its parse has ended.
+            withContext(Dispatchers.IO) { parseDownloadedFileTask(task, this@DownloadViewModel) }
 
 
         } catch (e: Exception) {

@@ -12,9 +12,9 @@ import com.ralnotor.test.dao.DownloadTask
  */
 internal class FailedTaskItem(
     val items: List<DownloadTask>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

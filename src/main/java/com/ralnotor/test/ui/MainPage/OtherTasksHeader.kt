@@ -22,13 +22,13 @@ import com.ralnotor.test.dao.DownloadTask
 internal class OtherTasksHeader(
     val parsefailedTask: State<List<DownloadTask>>,
     val failedTask: State<List<DownloadTask>>,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     /**
      * Reading both State values during composition subscribes this header, so it recomposes
      * whenever either list changes and the count stays current.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The count is the sum of both list sizes; with two parse failures and three failures it
         // shows 5, and with both lists empty it shows 0.
         Text(

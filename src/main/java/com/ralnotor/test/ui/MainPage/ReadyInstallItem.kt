@@ -16,9 +16,9 @@ import com.ralnotor.test.dao.DownloadTask
 internal class ReadyInstallItem(
     val items: List<DownloadTask>,
     val context: Context,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

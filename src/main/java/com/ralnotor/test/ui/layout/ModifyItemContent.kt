@@ -660,7 +660,6 @@ fun Modify(
                     username, userToken, isUploading, toUpDateViewModel, context, launchers[0], uploadViewModel
                 )
             }
-            item { ModifyItemContent(launchers[1], launchers[2], launchers[3], uploadViewModel) }
         }
     }
 }
@@ -684,7 +683,7 @@ private fun ColumnScope.DynamicIconDisplay(uploadViewModel: UploadViewModel) {
     }
 }
 
-/** Controls of screenshot slot horizontalL: pick a new image or delete it. */
+/** Screenshot slot horizontalL of the edit form: a newly uploaded image (upload slot horizontalL + 1) replaces the stored one. */
 @Composable
 private fun ContentItem(
     screenshotLauncher: ManagedActivityResultLauncher<String, Uri?>,
@@ -695,6 +694,10 @@ private fun ContentItem(
     horizontalR: Int,
     strokecolor: Color
 ) {
+    val uploaded = modfiy.imageStates[horizontalL + 1].imageUrl
+    if (!uploaded.isNullOrEmpty() && ApkMessageUpload.publicApkScreen[horizontalL] != uploaded) {
+        ApkMessageUpload.publicApkScreen = ApkMessageUpload.publicApkScreen.toMutableList().also { it[horizontalL] = uploaded }
+    }
     Column(
         modifier = Modifier
             .border(BorderStroke(1.dp, strokecolor), RoundedCornerShape(10.dp))
@@ -702,6 +705,14 @@ private fun ContentItem(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text("详情图${horizontalL + 1}", style = MaterialTheme.typography.bodySmall)
+        AsyncImage(
+            model = ApkMessageUpload.publicApkScreen[horizontalL],
+            contentDescription = null,
+            modifier = Modifier
+                .size(100.dp)
+                .clip(RoundedCornerShape(8.dp))
+                .safeClickable { screenshotLauncher.launch("image/*") }
+        )
         Row {
             TextButton(onClick = onSelectClick) { Text("选择") }
             TextButton(onClick = onDeleteClick) { Text("删除") }
