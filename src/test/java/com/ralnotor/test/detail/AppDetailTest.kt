@@ -46,6 +46,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.shadows.ShadowEnvironment
 
 // The app detail screen (download/{id}/{name}) from the app's start: alice has uploaded 星海探险, MainActivity starts
@@ -98,9 +99,13 @@ class AppDetailTest {
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         try { waitText(name) } catch (e: Throwable) {
-            println("DEBUGTEXTS: " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes(atLeastOneRootRequired = false).flatMap { root ->
-                generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
-                    .flatMap { it.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty().map { t -> t.text } } })
+            val texts = mutableListOf<String>()
+            fun walk(n: androidx.compose.ui.semantics.SemanticsNode) {
+                n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.forEach { texts += it.text }
+                n.children.forEach { walk(it) }
+            }
+            compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes(atLeastOneRootRequired = false).forEach { walk(it) }
+            println("DEBUGTEXTS: $texts")
             throw e
         }
         compose.onAllNodes(hasText(name) and hasClickAction())[0].performClick()

@@ -24,7 +24,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowEnvironment
 
 // Test base: the stand-in API holds 12 uploads of the stored user mengyou (游戏01..游戏12, more than one page of 10)
 // and one of another user; MainActivity starts logged in as mengyou and settles on the home tab.
@@ -37,7 +36,6 @@ abstract class AppStart {
 
     @Before
     fun start() {
-        ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
         )

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -16,9 +15,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -29,7 +31,8 @@ import com.ralnotor.test.MainActivity
 import com.ralnotor.test.Network.RalnoTorNetwork
 import com.ralnotor.test.UserMessage
 import com.ralnotor.test.dao.User
-import com.ralnotor.test.ui.NavDraph
+import com.ralnotor.test.ui.MainPage.MainContainerPage
+import com.ralnotor.test.ui.OthersPage.SearchGame
 import com.ralnotor.test.ui.theme.TestTheme
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -69,15 +72,17 @@ class MainContainerTest {
             UserMessage.username = "mengyou"
             UserMessage.usertoken = token
         }
-        // The app's own graph, entered at Next_layout as after a login (the start screen is tested by the start area).
+        // Next_layout as after a login, with the route its search card opens (NavDraph's start screen is left out).
         scenario = ActivityScenario.launch(MainActivity::class.java)
         runBlocking { app.database.userDao().insertUser(User(username = "mengyou", password = "pw123456", usertoken = UserMessage.usertoken, isLoggedIn = true)) }
         scenario.onActivity {
             it.setContent {
                 TestTheme {
-                    val navController = rememberNavController()
-                    NavDraph(navController)
-                    LaunchedEffect(Unit) { navController.navigate("Next_layout") { popUpTo(0) } }
+                    val nav = rememberNavController()
+                    NavHost(nav, startDestination = "Next_layout") {
+                        composable("Next_layout") { MainContainerPage(nav) }
+                        composable("SearchGame/{name}") { SearchGame(it.arguments?.getString("name").orEmpty(), nav) }
+                    }
                 }
             }
         }
@@ -90,8 +95,13 @@ class MainContainerTest {
         StubServers.stop()
     }
 
-    private fun waitText(text: String) =
+    private fun waitText(text: String) = try {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes(false).forEach { println("DUMP " + it.config + " " + it.children.size) }
+        println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString())
+        throw e
+    }
 
     private fun tab(label: String) = compose.onNode(hasText(label) and hasClickAction()).performClick()
 

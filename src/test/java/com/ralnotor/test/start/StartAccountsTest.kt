@@ -3,6 +3,7 @@ package com.ralnotor.test.start
 import android.app.AppOpsManager
 import android.app.Application
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -36,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
 // The start and the accounts, through MainActivity against the API stand-in.
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class StartAccountsTest {
     @get:Rule
@@ -123,7 +125,7 @@ class StartAccountsTest {
         waitText("电子邮箱")
         type("账号", "carol")
         type("密码", "pw-carol")
-        println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString())
+        println("TREE1 " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
         type("确认密码", "pw-typo")
         type("电子邮箱", "carol@mail.test")
         click("注册")
@@ -161,6 +163,8 @@ class StartAccountsTest {
         runBlocking { app.database.userDao().insertUser(User(username = "erin", password = "pw-1", usertoken = login.data.usertoken, isLoggedIn = true)) }
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         scenario.onActivity { it.setContent { TestTheme { SettingsScreen(rememberNavController()) } } }
+        compose.waitForIdle()
+        println("TREE2 " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
         click("修改密码")
         type("旧密码", "pw-1")
         type("新密码", "pw-2")
