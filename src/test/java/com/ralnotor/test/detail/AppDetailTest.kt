@@ -2,6 +2,8 @@ package com.ralnotor.test.detail
 
 import android.Manifest
 import android.app.AppOpsManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
@@ -47,7 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import androidx.compose.ui.semantics.getOrNull
-import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 // The app detail screen (download/{id}/{name}) from the app's start: alice has uploaded 星海探险, MainActivity starts
 // logged in as bob (stored user) and bob opens the app from the home list; the API and parser are the stand-ins.
@@ -64,7 +66,9 @@ class AppDetailTest {
 
     @Before
     fun setUp() {
-        ShadowEnvironment.addExternalDir("sdcard")
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
         )

@@ -2,6 +2,8 @@ package com.ralnotor.test.lists
 
 import android.Manifest
 import android.app.AppOpsManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -24,6 +26,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 // Test base: the stand-in API holds 12 uploads of the stored user mengyou (游戏01..游戏12, more than one page of 10)
 // and one of another user; MainActivity starts logged in as mengyou and settles on the home tab.
@@ -40,6 +43,10 @@ abstract class AppStart {
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
         )
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
         StubServers.start()
         runBlocking {
             val token = account("mengyou")

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasClickAction
@@ -45,6 +46,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 // MainContainerPage and its tabs in MainActivity with a stored, logged-in user, against the API stand-in.
 @RunWith(AndroidJUnit4::class)
@@ -61,6 +63,7 @@ class MainContainerTest {
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
         )
+        network(online = true)
         StubServers.start()
         runBlocking {
             RalnoTorNetwork.getSign(10000, "mengyou", "pw123456", "mengyou@mail.test")
@@ -99,8 +102,15 @@ class MainContainerTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
         compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes(false).forEach { println("DUMP " + it.config + " " + it.children.size) }
-        println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString())
+        println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString())
         throw e
+    }
+
+    private fun network(online: Boolean) {
+        val manager = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (online) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 
     private fun tab(label: String) = compose.onNode(hasText(label) and hasClickAction()).performClick()
@@ -125,8 +135,7 @@ class MainContainerTest {
     @Test
     fun homeOfflineShowsDialog() {
         tab("论坛")
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        network(online = false)
         tab("主页")
         waitText("断网警告")
     }

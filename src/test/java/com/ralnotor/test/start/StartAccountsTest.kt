@@ -2,17 +2,18 @@ package com.ralnotor.test.start
 
 import android.app.AppOpsManager
 import android.app.Application
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.lifecycle.Lifecycle
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -22,8 +23,6 @@ import com.ralnotor.test.MainActivity
 import com.ralnotor.test.Network.RalnoTorNetwork
 import com.ralnotor.test.UserMessage
 import com.ralnotor.test.dao.User
-import com.ralnotor.test.ui.OthersPage.SettingsScreen
-import com.ralnotor.test.ui.theme.TestTheme
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
@@ -69,7 +68,10 @@ class StartAccountsTest {
     private fun waitText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
+    // The text field whose label reads [label].
+    private fun field(label: String) = compose.onNode(hasSetTextAction() and hasAnyDescendant(hasText(label)), useUnmergedTree = true)
+
+    private fun type(label: String, text: String) = field(label).performTextInput(text)
 
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
@@ -125,13 +127,12 @@ class StartAccountsTest {
         waitText("电子邮箱")
         type("账号", "carol")
         type("密码", "pw-carol")
-        println("TREE1 " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
         type("确认密码", "pw-typo")
         type("电子邮箱", "carol@mail.test")
         click("注册")
         waitText("两次密码不一致")
         assertTrue(!canLogIn("carol", "pw-carol"))
-        compose.onNodeWithText("两次密码不一致").performTextClearance()
+        field("两次密码不一致").performTextClearance()
         type("确认密码", "pw-carol")
         click("注册")
         compose.waitUntil(10_000) { canLogIn("carol", "pw-carol") }
@@ -157,14 +158,12 @@ class StartAccountsTest {
     @Test
     fun settingsChangesPasswordAndLogsOut() {
         register("erin", "pw-1")
-        val login = runBlocking { RalnoTorNetwork.getLogin(10000, "erin", "pw-1") }
-        UserMessage.username = "erin"
-        UserMessage.usertoken = login.data.usertoken
-        runBlocking { app.database.userDao().insertUser(User(username = "erin", password = "pw-1", usertoken = login.data.usertoken, isLoggedIn = true)) }
+        runBlocking { app.database.userDao().insertUser(User(username = "erin", password = "pw-1", isLoggedIn = true)) }
         val scenario = ActivityScenario.launch(MainActivity::class.java)
-        scenario.onActivity { it.setContent { TestTheme { SettingsScreen(rememberNavController()) } } }
-        compose.waitForIdle()
-        println("TREE2 " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
+        waitNext()
+        compose.onNode(hasText("我的") and hasClickAction()).performClick()
+        waitText("软件设置")
+        click("软件设置")
         click("修改密码")
         type("旧密码", "pw-1")
         type("新密码", "pw-2")
@@ -172,8 +171,6 @@ class StartAccountsTest {
         compose.waitUntil(10_000) { canLogIn("erin", "pw-2") }
         click("确定")
         click("退出账号")
-        compose.waitForIdle()
-        println("DEBUG state=" + scenario.state + " users=" + users())
         compose.waitUntil(10_000) { users().isEmpty() }
         compose.waitUntil(10_000) { scenario.state == Lifecycle.State.DESTROYED }
     }

@@ -40,7 +40,6 @@ class CapturePageTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         StubServers.start()
         PickedFiles.register()
         All.isAdmin = false

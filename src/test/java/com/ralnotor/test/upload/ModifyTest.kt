@@ -2,6 +2,9 @@ package com.ralnotor.test.upload
 
 import android.Manifest
 import android.app.AppOpsManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -23,6 +26,7 @@ import com.ralnotor.test.Network.RalnoTorNetwork
 import com.ralnotor.test.dao.User
 import com.ralnotor.test.ui.MainPage.All
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -30,15 +34,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 // Modify from the app's start: the non-admin mengyou opens his app 星际矿工 from the home list, edits its name and
 // second screenshot, saves, and goes back to its detail screen; the API and image host are the stand-ins.
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h2400dp")
 class ModifyTest {
+    // Effects resume on the test thread (the default unconfined dispatcher resumes collectors on the emitter's thread).
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     @After
     fun tearDown() = StubServers.stop()
@@ -49,11 +55,13 @@ class ModifyTest {
     @Test
     fun editedNameAndScreenshotShowOnTheDetailScreen() {
         val app = ApplicationProvider.getApplicationContext<App>()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
         )
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        ShadowEnvironment.addExternalDir("sdcard")
         StubServers.start()
         PickedFiles.register()
         All.isAdmin = false

@@ -33,8 +33,6 @@ class PickedFiles : ContentProvider() {
             File(activity.filesDir, "picked/$name").apply { parentFile!!.mkdirs() }.writeBytes(bytes)
             val shadow = shadowOf(activity)
             val request = shadow.nextStartedActivityForResult
-            val u = Uri.parse("content://com.ralnotor.test.picked/$name")
-            println("DEBUGFD " + runCatching { activity.contentResolver.openFileDescriptor(u, "r")?.use { it.statSize } })
             shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.ralnotor.test.picked/$name")))
         }
     }

@@ -46,7 +46,6 @@ fun FileUploader(
             val stats = context.contentResolver.openFileDescriptor(fileUri, "r")
             stats?.use { it.statSize } ?: 0L
         } catch (e: Exception) {
-            e.printStackTrace(System.out) //DEBUGFD
             0L
         }
         // A size of zero also covers a null descriptor and any exception from opening it, so an
