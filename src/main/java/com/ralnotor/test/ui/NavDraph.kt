@@ -11,7 +11,7 @@ import com.ralnotor.test.Favorite.FavoriteViewModel
 import com.ralnotor.test.ProjectDetail
 import com.ralnotor.test.appSrc
 import com.ralnotor.test.ui.MainPage.DownloadHistoryScreen
-//import com.ralnotor.test.ui.MainPage.AppDownlod
+import com.ralnotor.test.ui.MainPage.AppDownlod
 import com.ralnotor.test.ui.MainPage.Login
 import com.ralnotor.test.ui.MainPage.MainContainerPage
 import com.ralnotor.test.ui.MainPage.Sign
@@ -55,11 +55,11 @@ fun NavDraph(navController: NavHostController){
         }
         // id and name are read as strings here; the favorites screen builds this route from gameId
         // and apkusername.
-//        composable(route = "download/{id}/{name}"){ backStackEntry ->
-//            val softId = backStackEntry.arguments?.getString("id","")?:""
-//            val softName = backStackEntry.arguments?.getString("name","")?:""
-//            AppDownlod(navController,softId,softName)
-//        }
+        composable(route = "download/{id}/{name}"){ backStackEntry ->
+            val softId = backStackEntry.arguments?.getString("id","")?:""
+            val softName = backStackEntry.arguments?.getString("name","")?:""
+            AppDownlod(navController,softId,softName)
+        }
         composable(route = "DownloadHistoryScreen") { DownloadHistoryScreen(navController = navController) }
 
         composable(route = "Modify") { Modify(navController) }

@@ -142,6 +142,21 @@ class AppDetailTest {
         waitDescription("编辑")
     }
 
+    @OptIn(androidx.compose.runtime.ExperimentalComposeApi::class)
+    @Test
+    fun debugIdle() {
+        open()
+        compose.onNodeWithText("评论").performClick()
+        compose.mainClock.autoAdvance = false
+        repeat(20) { i ->
+            val infos = androidx.compose.runtime.Recomposer.runningRecomposers.value
+            println("DBG $i " + infos.map { it.changeCount } + " looperIdle=" + shadowOf(android.os.Looper.getMainLooper()).isIdle)
+            compose.mainClock.advanceTimeBy(100)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+    }
+
     @Test
     fun ratingChangesTheSummary() {
         open()

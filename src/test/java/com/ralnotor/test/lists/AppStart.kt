@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AppOpsManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -21,6 +22,7 @@ import com.ralnotor.test.MainActivity
 import com.ralnotor.test.Network.RalnoTorNetwork
 import com.ralnotor.test.dao.User
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -32,8 +34,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 // and one of another user; MainActivity starts logged in as mengyou and settles on the home tab.
 @Config(qualifiers = "w411dp-h2400dp")
 abstract class AppStart {
+    // Effects resume on the test's main thread (the default unconfined dispatcher would run the login's
+    // navigate on the network thread that answered).
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
     protected val app get() = ApplicationProvider.getApplicationContext<App>()
     protected lateinit var scenario: ActivityScenario<MainActivity>
 

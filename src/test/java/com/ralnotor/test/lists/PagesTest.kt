@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasText
 import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ralnotor.test.ui.NavDraph
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +37,11 @@ class PagesTest : AppStart() {
             activity.setContent {
                 val navController = rememberNavController()
                 NavDraph(navController)
-                LaunchedEffect(Unit) { navController.navigate("WebPage/${Uri.encode(url)}/使用教程") }
+                LaunchedEffect(Unit) {
+                    // After the start screen has logged in and moved on, as a page reached from the app would be.
+                    navController.currentBackStackEntryFlow.first { it.destination.route == "Next_layout" }
+                    navController.navigate("WebPage/${Uri.encode(url)}/使用教程")
+                }
             }
         }
         waitText("使用教程")

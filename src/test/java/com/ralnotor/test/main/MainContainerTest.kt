@@ -58,6 +58,7 @@ class MainContainerTest {
 
     @Before
     fun setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         ShadowEnvironment.addExternalDir("external")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
@@ -101,8 +102,8 @@ class MainContainerTest {
     private fun waitText(text: String) = try {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
-        compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes(false).forEach { println("DUMP " + it.config + " " + it.children.size) }
-        println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString())
+        val n = compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes(false).size
+        for (i in 0 until n) println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[i].printToString(Int.MAX_VALUE))
         throw e
     }
 
@@ -194,6 +195,6 @@ class MainContainerTest {
                 .first { it.intent.action == Intent.ACTION_GET_CONTENT }
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         }
-        compose.waitUntil(10_000) { profile().usertx.startsWith(System.getProperty("ralnotor.image.url") + "img/") }
+        try { compose.waitUntil(10_000) { profile().usertx.startsWith(System.getProperty("ralnotor.image.url") + "img/") } } catch (e: Throwable) { println("DUMP usertx=" + profile().usertx + " prop=" + System.getProperty("ralnotor.image.url")); throw e }
     }
 }

@@ -11,6 +11,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
@@ -133,7 +135,7 @@ class StartAccountsTest {
         waitText("两次密码不一致")
         assertTrue(!canLogIn("carol", "pw-carol"))
         field("两次密码不一致").performTextClearance()
-        type("确认密码", "pw-carol")
+        type("两次密码不一致", "pw-carol")
         click("注册")
         compose.waitUntil(10_000) { canLogIn("carol", "pw-carol") }
     }
@@ -163,7 +165,9 @@ class StartAccountsTest {
         waitNext()
         compose.onNode(hasText("我的") and hasClickAction()).performClick()
         waitText("软件设置")
-        click("软件设置")
+        compose.onNodeWithText("软件设置").performScrollTo().performClick()
+        compose.waitForIdle()
+        println("TREE3 " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE).lines().filter { "Text" in it || "Node" in it && "|-" !in it }.joinToString("\n"))
         click("修改密码")
         type("旧密码", "pw-1")
         type("新密码", "pw-2")

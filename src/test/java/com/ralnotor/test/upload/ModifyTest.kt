@@ -83,7 +83,7 @@ class ModifyTest {
 
         waitText("修改项目")
         compose.onNodeWithText("请选择你的分类类型:").assertDoesNotExist()
-        compose.onNode(hasSetTextAction() and hasText("星际矿工")).apply { performTextClearance(); performTextInput("星际矿工2") }
+        compose.onNode(hasSetTextAction() and hasText("应用名称*")).apply { performTextClearance(); performTextInput("星际矿工2") }
         compose.onAllNodesWithText("选择")[1].performClick()
         scenario.onActivity { PickedFiles.answer(it, "new-shot.png", byteArrayOf(1, 2, 3)) }
         compose.waitUntil(10_000) { ApkMessageUpload.publicApkScreen[1].startsWith(System.getProperty("ralnotor.image.url")!!) }

@@ -143,7 +143,7 @@ internal fun MinePageItem(
             value = nickName.value,
             onValueChange = { nickName.value = it },
             modifier = fieldModifier,
-            label = NickNameErrorText(nickNameError),
+            label = { NickNameErrorText(nickNameError)() },
             leadingIcon = { Icon(Icons.Default.Person, contentDescription = null) },
             singleLine = true
         )

@@ -9,9 +9,9 @@ import androidx.compose.ui.graphics.Color
  * When nickNameError is empty, the fixed label shows in the default color; any message shows in
  * red.
  */
-class NickNameErrorText(private val nickNameError: MutableState<String>) : @Composable () -> Unit {
+class NickNameErrorText(private val nickNameError: MutableState<String>) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             text = nickNameError.value.ifEmpty { "昵称" },
             color = if (nickNameError.value.isNotEmpty()) Color.Red else Color.Unspecified

@@ -17,6 +17,7 @@ import com.ralnotor.test.Network.ProjectData
 import com.ralnotor.test.StateChange
 import com.ralnotor.test.tools.Result
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -29,6 +30,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ProjectViewModel @Inject constructor(private val repository: ProjectRepository) : ViewModel() {
 
     private val TAG = "ProjectViewModel"
