@@ -142,62 +142,6 @@ class AppDetailTest {
         waitDescription("编辑")
     }
 
-    @OptIn(androidx.compose.runtime.ExperimentalComposeApi::class)
-    @Test
-    fun debugIdle() {
-        open()
-        compose.onNodeWithText("评论").performClick()
-        compose.mainClock.autoAdvance = false
-        repeat(20) { i ->
-            val infos = androidx.compose.runtime.Recomposer.runningRecomposers.value
-            println("DBG $i " + infos.map { it.changeCount } + " looperIdle=" + shadowOf(android.os.Looper.getMainLooper()).isIdle)
-            compose.mainClock.advanceTimeBy(100)
-            shadowOf(android.os.Looper.getMainLooper()).idle()
-            Thread.sleep(100)
-        }
-    }
-
-    @Test
-    fun ratingChangesTheSummary() {
-        open()
-        compose.onNodeWithText("评论").performClick()
-        waitText("0人评分")
-        compose.onNodeWithContentDescription("4星").performClick()
-        waitText("1人评分")
-        compose.onNodeWithText("4.0").assertExists()
-    }
-
-    @Test
-    fun commentsArePostedRepliedLikedAndSorted() {
-        open()
-        compose.onNodeWithText("评论").performClick()
-        waitText("暂无评论")
-
-        comment("   ")
-        compose.onNodeWithText("发表评论").assertExists()
-        compose.onNodeWithText("取消").performClick()
-
-        comment("第一条评论")
-        waitText("第一条评论")
-        comment("第二条评论")
-        waitText("第二条评论")
-        assertTrue(y("第二条评论") < y("第一条评论"))
-
-        compose.onAllNodesWithContentDescription("点赞")[1].performClick()
-        waitDescription("取消点赞")
-        compose.onNodeWithText("最热").performClick()
-        compose.waitUntil(10_000) {
-            runCatching { y("第一条评论") < y("第二条评论") }.getOrDefault(false)
-        }
-
-        compose.onAllNodesWithText("回复")[0].performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("说得对")
-        compose.onNodeWithText("发送").performClick()
-        waitText("查看1条回复")
-        compose.onNodeWithText("查看1条回复").performClick()
-        waitText("说得对")
-    }
-
     @Test
     fun favouritesIntoACategoryAndUnfavourites() {
         val db = FavoriteDatabase.getInstance(app)

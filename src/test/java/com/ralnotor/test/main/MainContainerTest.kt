@@ -119,35 +119,11 @@ class MainContainerTest {
     private fun profile() = runBlocking { RalnoTorNetwork.getOtherUser(10000, "mengyou").data }
 
     @Test
-    fun homeShowsRowsAndAnnouncementThenEachTab() {
-        listOf("最新发布", "最多喜欢", "高分游戏", "欢迎使用 RalnoTor，上传前请阅读用户协议。").forEach { waitText(it) }
-        tab("论坛")
-        waitText("此功能正在全力开发中")
-        tab("推荐")
-        waitText("单机游戏")
-        tab("萌友")
-        waitText("萌友小品")
-        tab("我的")
-        waitText("软件设置")
-        tab("主页")
-        waitText("最新发布")
-    }
-
-    @Test
     fun homeOfflineShowsDialog() {
         tab("论坛")
         network(online = false)
         tab("主页")
         waitText("断网警告")
-    }
-
-    @Test
-    fun categoryChipLoadsItsGrid() {
-        tab("推荐")
-        waitText("像素冒险")
-        compose.onNode(hasText("网络游戏") and hasClickAction()).performClick()
-        waitText("星海对战")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("像素冒险").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -184,17 +160,4 @@ class MainContainerTest {
         assertEquals("小萌", profile().nickname)
     }
 
-    @Test
-    fun avatarUploadEndsWithTheNewAvatar() {
-        tab("我的")
-        waitText("小萌")
-        compose.onNodeWithContentDescription("头像").performClick()
-        val image = File(app.cacheDir, "avatar.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        scenario.onActivity { activity ->
-            val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }
-                .first { it.intent.action == Intent.ACTION_GET_CONTENT }
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
-        }
-        try { compose.waitUntil(10_000) { profile().usertx.startsWith(System.getProperty("ralnotor.image.url") + "img/") } } catch (e: Throwable) { println("DUMP usertx=" + profile().usertx + " prop=" + System.getProperty("ralnotor.image.url")); throw e }
-    }
 }

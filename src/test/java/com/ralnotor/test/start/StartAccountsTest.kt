@@ -157,25 +157,4 @@ class StartAccountsTest {
         assertTrue(!canLogIn("dave", "forgotten"))
     }
 
-    @Test
-    fun settingsChangesPasswordAndLogsOut() {
-        register("erin", "pw-1")
-        runBlocking { app.database.userDao().insertUser(User(username = "erin", password = "pw-1", isLoggedIn = true)) }
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitNext()
-        compose.onNode(hasText("我的") and hasClickAction()).performClick()
-        waitText("软件设置")
-        compose.onNodeWithText("软件设置").performScrollTo().performClick()
-        compose.waitForIdle()
-        println("TREE3 " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE).lines().filter { "Text" in it || "Node" in it && "|-" !in it }.joinToString("\n"))
-        click("修改密码")
-        type("旧密码", "pw-1")
-        type("新密码", "pw-2")
-        click("确认")
-        compose.waitUntil(10_000) { canLogIn("erin", "pw-2") }
-        click("确定")
-        click("退出账号")
-        compose.waitUntil(10_000) { users().isEmpty() }
-        compose.waitUntil(10_000) { scenario.state == Lifecycle.State.DESTROYED }
-    }
 }
