@@ -6,8 +6,10 @@ import com.ralnotor.test.Favorite.FavoriteRepository
 import com.ralnotor.test.Network.ProjectData
 import com.ralnotor.test.dao.FavoriteCategory
 import com.ralnotor.test.dao.FavoriteDatabase
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,6 +23,7 @@ class FavoriteRepositoryTest {
     @Test
     fun defaultCategoryIsCreatedOnceAndHoldsOneRowPerGame() = runBlocking {
         val db = FavoriteDatabase.getInstance(ApplicationProvider.getApplicationContext())
+        withContext(Dispatchers.IO) { db.clearAllTables() } // the database is a process-wide singleton
         val repository = FavoriteRepository(db.categoryDao(), db.gameDao())
         val game = ProjectData(5, "icon", "游戏", "2024", "作者", "author", 4.5f, "休闲", 7, "简介", 2)
 
