@@ -16,7 +16,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -39,16 +38,14 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-// MainContainerPage and its tabs in MainActivity with a stored, logged-in user, against the API stand-in.
+// MainContainerPage and its tabs in MainActivity with a logged-in user, against the API stand-in.
 @RunWith(AndroidJUnit4::class)
 class MainContainerTest {
     @get:Rule
@@ -58,8 +55,6 @@ class MainContainerTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        ShadowEnvironment.addExternalDir("external")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
@@ -76,8 +71,10 @@ class MainContainerTest {
             UserMessage.username = "mengyou"
             UserMessage.usertoken = token
         }
-        // Next_layout as after a login, with the route its search card opens (NavDraph's start screen is left out).
+        // The start screen finds no stored user and opens the login; the user then logs in (stored as LoginCollector
+        // does) and Next_layout opens with the route its search card goes to.
         scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitText("登陆萌宅")
         runBlocking { app.database.userDao().insertUser(User(username = "mengyou", password = "pw123456", usertoken = UserMessage.usertoken, isLoggedIn = true)) }
         scenario.onActivity {
             it.setContent {
@@ -99,13 +96,8 @@ class MainContainerTest {
         StubServers.stop()
     }
 
-    private fun waitText(text: String) = try {
+    private fun waitText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        val n = compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes(false).size
-        for (i in 0 until n) println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[i].printToString(Int.MAX_VALUE))
-        throw e
-    }
 
     private fun network(online: Boolean) {
         val manager = app.getSystemService(ConnectivityManager::class.java)!!
@@ -119,11 +111,35 @@ class MainContainerTest {
     private fun profile() = runBlocking { RalnoTorNetwork.getOtherUser(10000, "mengyou").data }
 
     @Test
+    fun homeShowsRowsAndAnnouncementThenEachTab() {
+        listOf("最新发布", "最多喜欢", "高分游戏", "欢迎使用 RalnoTor，上传前请阅读用户协议。").forEach { waitText(it) }
+        tab("论坛")
+        waitText("此功能正在全力开发中")
+        tab("推荐")
+        waitText("像素冒险")
+        tab("萌友")
+        waitText("萌友小品")
+        tab("我的")
+        waitText("软件设置")
+        tab("主页")
+        waitText("最新发布")
+    }
+
+    @Test
     fun homeOfflineShowsDialog() {
         tab("论坛")
         network(online = false)
         tab("主页")
         waitText("断网警告")
+    }
+
+    @Test
+    fun categoryChipLoadsItsGrid() {
+        tab("推荐")
+        waitText("像素冒险")
+        compose.onNode(hasText("网络游戏") and hasClickAction()).performClick()
+        waitText("星海对战")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("像素冒险").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -160,4 +176,22 @@ class MainContainerTest {
         assertEquals("小萌", profile().nickname)
     }
 
+    @Test
+    fun avatarUploadEndsWithTheNewAvatar() {
+        tab("我的")
+        waitText("小萌")
+        compose.onNodeWithContentDescription("头像").performClick()
+        val image = File(app.cacheDir, "avatar.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        scenario.onActivity { activity ->
+            val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+                .first { it.intent.action == Intent.ACTION_GET_CONTENT }
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        }
+        val host = System.getProperty("ralnotor.image.url") + "img/"
+        // The upload's result reaches the page through the main looper, which waitForIdle runs.
+        compose.waitUntil(10_000) {
+            compose.waitForIdle()
+            profile().usertx.startsWith(host)
+        }
+    }
 }
