@@ -1,5 +1,6 @@
 package com.ralnotor.test.start
 
+import android.Manifest
 import android.app.AppOpsManager
 import android.app.Application
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -11,11 +12,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -52,6 +51,7 @@ class StartAccountsTest {
         shadowOf(context.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, context.applicationInfo.uid, context.packageName, AppOpsManager.MODE_ALLOWED
         )
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         StubServers.start()
         UserMessage.username = ""
         UserMessage.usertoken = ""
@@ -157,4 +157,26 @@ class StartAccountsTest {
         assertTrue(!canLogIn("dave", "forgotten"))
     }
 
+
+    @Test
+    fun settingsChangesPasswordAndLogsOut() {
+        register("erin", "pw-1")
+        runBlocking { app.database.userDao().insertUser(User(username = "erin", password = "pw-1", isLoggedIn = true)) }
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitNext()
+        compose.onNode(hasText("我的") and hasClickAction()).performClick()
+        waitText("软件设置")
+        compose.onNodeWithText("软件设置").performScrollTo().performClick()
+        waitText("修改密码")
+        click("修改密码")
+        type("旧密码", "pw-1")
+        type("新密码", "pw-2")
+        click("确认")
+        compose.waitUntil(10_000) { canLogIn("erin", "pw-2") }
+        click("确定")
+        click("退出账号")
+        compose.waitUntil(10_000) { users().isEmpty() }
+        // finishAffinity closes the app's task.
+        scenario.onActivity { assertTrue(it.isFinishing) }
+    }
 }
