@@ -86,6 +86,10 @@ abstract class AppStart {
     protected fun click(text: String): SemanticsNodeInteraction =
         compose.onNode(hasText(text) and hasClickAction()).performClick()
 
+    /**
+     * Effects run on the test dispatcher, so the navigation that a click starts is carried out when the test clock next
+     * moves: after back(), wait for a text of the screen it returns to (waitUntil advances the clock).
+     */
     protected fun back() = compose.onNodeWithContentDescription("返回").performClick()
 
     /** Scrolls the list until [text] shows (the pages after the first load on the way). */

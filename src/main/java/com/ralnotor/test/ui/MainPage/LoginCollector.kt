@@ -10,8 +10,8 @@ import com.ralnotor.test.tip
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Handles each login result: a code of 200 stores the user and opens "Next_layout"; any other code
- * returns to "Login_layout" with the message.
+ * Handles each login result: a code of 200 stores the new token in the stored user's row and opens
+ * "Next_layout"; any other code returns to "Login_layout" with the message.
  */
 class LoginCollector(
     private val userViewModel: UserViewModel,
@@ -22,7 +22,7 @@ class LoginCollector(
         if (value.code == 200) {
             userViewModel.insertUser(
                 User(
-                    0,
+                    userState.value!!.id,
                     value.data.username,
                     userState.value!!.password,
                     value.data.usertoken,
