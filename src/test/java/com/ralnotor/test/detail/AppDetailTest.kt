@@ -15,7 +15,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -29,6 +29,7 @@ import com.ralnotor.test.CommentSortManager
 import com.ralnotor.test.MainActivity
 import com.ralnotor.test.Network.RalnoTorNetwork
 import com.ralnotor.test.Network.upload.UploadManager
+import com.ralnotor.test.ProjectDetail
 import com.ralnotor.test.UserMessage
 import com.ralnotor.test.dao.DownDatabase
 import com.ralnotor.test.dao.FavoriteCategory
@@ -48,7 +49,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 // The app detail screen (download/{id}/{name}) from the app's start: alice has uploaded 星海探险, MainActivity starts
@@ -76,6 +76,8 @@ class AppDetailTest {
         StubServers.start()
         All.isAdmin = false
         CommentSortManager.switchSortType("1")
+        ProjectDetail.isShowDialogComment = false
+        ProjectDetail.isShowDialogCommentReply = false
     }
 
     @After
@@ -102,16 +104,7 @@ class AppDetailTest {
             app.database.userDao().insertUser(User(username = "bob", password = "pw123456", usertoken = account("bob"), isLoggedIn = true))
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        try { waitText(name) } catch (e: Throwable) {
-            val texts = mutableListOf<String>()
-            fun walk(n: androidx.compose.ui.semantics.SemanticsNode) {
-                n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.forEach { texts += it.text }
-                n.children.forEach { walk(it) }
-            }
-            compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes(atLeastOneRootRequired = false).forEach { walk(it) }
-            println("DEBUGTEXTS: $texts")
-            throw e
-        }
+        waitText(name)
         compose.onAllNodes(hasText(name) and hasClickAction())[0].performClick()
         waitText("应用介绍")
     }
@@ -120,7 +113,7 @@ class AppDetailTest {
 
     private fun comment(text: String) {
         compose.onNodeWithText("写评论").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.onNode(hasSetTextAction()).performTextReplacement(text)
         compose.onNodeWithText("发送").performClick()
     }
 
@@ -140,6 +133,50 @@ class AppDetailTest {
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("编辑").fetchSemanticsNodes().isEmpty() }
         UserMessage.username = "alice"
         waitDescription("编辑")
+    }
+
+    @Test
+    fun ratingChangesTheSummary() {
+        open()
+        compose.onNodeWithText("评论").performClick()
+        waitText("0人评分")
+        compose.onNodeWithContentDescription("4星").performClick()
+        waitText("1人评分")
+        compose.onNodeWithText("4.0").assertExists()
+    }
+
+    // At 411dp wide the comment dialog's text field gets its layout re-requested on every pass under Robolectric (the text
+    // context menu's onGloballyPositioned writes), so Compose never gets idle; at Robolectric's default width it settles.
+    @Config(qualifiers = "w320dp-h2400dp")
+    @Test
+    fun commentsArePostedRepliedLikedAndSorted() {
+        open()
+        compose.onNodeWithText("评论").performClick()
+        waitText("暂无评论")
+
+        // An empty comment is refused: the dialog stays and nothing is listed.
+        comment("   ")
+        compose.onNodeWithText("发表评论").assertExists()
+        compose.onNodeWithText("取消").performClick()
+        waitText("暂无评论")
+
+        comment("第一条评论")
+        waitText("第一条评论")
+        comment("第二条评论")
+        waitText("第二条评论")
+        assertTrue(y("第二条评论") < y("第一条评论"))
+
+        compose.onAllNodesWithContentDescription("点赞")[1].performClick()
+        waitDescription("取消点赞")
+        compose.onNodeWithText("最热").performClick()
+        compose.waitUntil(10_000) { runCatching { y("第一条评论") < y("第二条评论") }.getOrDefault(false) }
+
+        compose.onAllNodesWithText("回复")[0].performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("说得对")
+        compose.onNodeWithText("发送").performClick()
+        waitText("查看1条回复")
+        compose.onNodeWithText("查看1条回复").performClick()
+        waitText("说得对")
     }
 
     @Test
