@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
-import androidx.activity.compose.setContent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -19,9 +19,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -29,13 +26,10 @@ import com.ralnotor.stubs.StubServers
 import com.ralnotor.test.App
 import com.ralnotor.test.MainActivity
 import com.ralnotor.test.Network.RalnoTorNetwork
-import com.ralnotor.test.UserMessage
 import com.ralnotor.test.dao.User
-import com.ralnotor.test.ui.MainPage.MainContainerPage
-import com.ralnotor.test.ui.OthersPage.SearchGame
-import com.ralnotor.test.ui.theme.TestTheme
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -45,11 +39,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-// MainContainerPage and its tabs in MainActivity with a logged-in user, against the API stand-in.
+// MainContainerPage and its tabs in MainActivity, started with a stored user, against the API stand-in.
 @RunWith(AndroidJUnit4::class)
 class MainContainerTest {
+    // Effects resume on the test's main thread, where the start screen's login collector navigates.
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
     private val app get() = ApplicationProvider.getApplicationContext<App>()
     private lateinit var scenario: ActivityScenario<MainActivity>
 
@@ -68,25 +64,10 @@ class MainContainerTest {
             listOf("像素冒险" to "单机游戏", "星海对战" to "网络游戏", "萌友小品" to "萌友分享").forEach { (name, cls) ->
                 RalnoTorNetwork.uploadApk(10000, "$name;12MB", "", "mengyou", token, cls, "简介[标签]", "", "", "", "https://pan.example/$name")
             }
-            UserMessage.username = "mengyou"
-            UserMessage.usertoken = token
+            app.database.userDao().insertUser(User(username = "mengyou", password = "pw123456", usertoken = token, isLoggedIn = true))
         }
-        // The start screen finds no stored user and opens the login; the user then logs in (stored as LoginCollector
-        // does) and Next_layout opens with the route its search card goes to.
+        // The start screen logs the stored user in again and opens Next_layout.
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitText("登陆萌宅")
-        runBlocking { app.database.userDao().insertUser(User(username = "mengyou", password = "pw123456", usertoken = UserMessage.usertoken, isLoggedIn = true)) }
-        scenario.onActivity {
-            it.setContent {
-                TestTheme {
-                    val nav = rememberNavController()
-                    NavHost(nav, startDestination = "Next_layout") {
-                        composable("Next_layout") { MainContainerPage(nav) }
-                        composable("SearchGame/{name}") { SearchGame(it.arguments?.getString("name").orEmpty(), nav) }
-                    }
-                }
-            }
-        }
         waitText("星海对战")
     }
 

@@ -157,7 +157,6 @@ class StartAccountsTest {
         assertTrue(!canLogIn("dave", "forgotten"))
     }
 
-
     @Test
     fun settingsChangesPasswordAndLogsOut() {
         register("erin", "pw-1")
