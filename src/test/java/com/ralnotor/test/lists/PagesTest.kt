@@ -24,7 +24,7 @@ class PagesTest : AppStart() {
         click("我的")
         click("用户协议")
         compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText("欢迎使用本应用", substring = true)).fetchSemanticsNodes().isNotEmpty()
+            compose.onAllNodes(hasText("欢迎使用本应用。")).fetchSemanticsNodes().isNotEmpty()
         }
         back()
         waitText("软件设置")

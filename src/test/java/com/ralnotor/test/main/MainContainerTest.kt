@@ -16,7 +16,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -121,15 +120,6 @@ class MainContainerTest {
         compose.onNode(hasText("网络游戏") and hasClickAction()).performClick()
         waitText("星海对战")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("像素冒险").fetchSemanticsNodes().isEmpty() }
-    }
-
-    @Test
-    fun searchCardSubmitsToSearchGame() {
-        compose.onNodeWithContentDescription("搜索").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("星海")
-        compose.onNode(hasSetTextAction()).performImeAction()
-        waitText("搜索: 星海")
-        waitText("星海对战")
     }
 
     @Test

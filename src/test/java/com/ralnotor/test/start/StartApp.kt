@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
 // Start command (README): starts the stand-ins, launches MainActivity under Robolectric, lets it settle, prints the
-// texts on screen and writes target/start-screen.png. Run: /work/tools/build.sh test -Dtest=StartApp
+// texts on screen and writes target/start-screen.png. Run: mvn -B clean test -Dtest=StartApp
 // (-Dstart.wait=<ms> changes how long it settles; not part of the normal test run).
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -176,17 +176,18 @@ class DownloadRepository @Inject constructor(
 
     /**
      * Order is by createdTime, newest first, so index 1 is the second newest task. With zero or
-     * one task nothing happens. The row is deleted before its file, so the row is gone even
+     * one task nothing happens. The row is deleted before its directory, so the row is gone even
      * if file removal fails.
      */
     suspend fun cleanupPreviousOfLatest(): Unit = withContext(ioDispatcher) {
         val tasks = downloadDao.getAllTasksOnce().sortedByDescending { it.createdTime }
         if (tasks.size <= 1) return@withContext
         val previous = tasks[1]
-        // Only the task's own file is removed; other downloads may share its directory.
-        val dir = File(previous.filePath)
+        // The whole parent directory of the file is removed, not just the file, so anything else
+        // stored in that directory goes too.
+        val dir = File(previous.filePath).parentFile
         downloadDao.delete(previous)
-        if (dir.exists()) {
+        if (dir != null && dir.exists()) {
             deleteDirRecursively(dir)
             Log.d("Cleanup", "已删除上一任务及目录: ${previous.fileName} -> ${dir.absolutePath}")
         } else {

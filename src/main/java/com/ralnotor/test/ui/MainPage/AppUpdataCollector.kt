@@ -1,7 +1,6 @@
 package com.ralnotor.test.ui.MainPage
 
 import androidx.compose.runtime.MutableState
-import com.ralnotor.test.AllVersion
 
 import com.ralnotor.test.Network.UpdataModel
 
@@ -14,9 +13,9 @@ internal class AppUpdataCollector(
 
     override suspend fun emit(value: UpdataModel?) {
         val version = value?.data?.version ?: "0.0"
-        // Any version other than exactly AllVersion shows the update prompt, including a null model,
+        // Any version other than exactly "2.4.2" shows the update prompt, including a null model,
         // which falls back to "0.0".
-        if (!AllVersion.equals(version)) {
+        if (!"2.4.2".equals(version)) {
             isshowupdata.value = true
             // A null model still shows the prompt but keeps the previous updatamsg.
             if (value != null) {

@@ -71,7 +71,6 @@ import com.ralnotor.test.ui.MainPage.All
 import com.ralnotor.test.ui.util.safeClickable
 import com.ralnotor.test.ui.view.ProjectViewModel
 import com.ralnotor.test.ui.view.UiState
-import java.io.File
 import java.io.IOException
 import kotlin.jvm.internal.Ref
 import okhttp3.OkHttpClient
@@ -720,8 +719,10 @@ private fun ContentItem(
     }
 }
 
-/** Deletes the local copies that Uri.toFile made of picked images. */
+/**
+ * Screenshot slot [index] was cleared. Uri.toFile names its copies by time alone, so the slot's copy can't be told
+ * from the other slots' (whose uploads may still read theirs): nothing is deleted.
+ */
 internal fun deleteImageFromCache(context: Context, index: Int) {
-    context.cacheDir.listFiles { file: File -> file.name.startsWith("upload_") }?.forEach { it.delete() }
     Log.d(TAG, "deleteImageFromCache: $index")
 }
