@@ -32,9 +32,11 @@ import com.ralnotor.test.Network.upload.UploadManager
 import com.ralnotor.test.ProjectDetail
 import com.ralnotor.test.UserMessage
 import com.ralnotor.test.dao.DownDatabase
+import com.ralnotor.test.dao.TaskStatus
 import com.ralnotor.test.dao.FavoriteCategory
 import com.ralnotor.test.dao.FavoriteDatabase
 import com.ralnotor.test.dao.User
+import com.ralnotor.test.download.DownloadTestSupport
 import com.ralnotor.test.ui.MainPage.All
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -217,5 +219,24 @@ class AppDetailTest {
         val dao = DownDatabase.getInstance(app).downloadDao()
         compose.waitUntil(10_000) { runBlocking { dao.getAllTasksOnce() }.any { it.fileName == name } }
         assertTrue(runBlocking { dao.getAllTasksOnce() }.single().url.startsWith(System.getProperty("ralnotor.upload.url")!!))
+    }
+
+    // An app uploaded in the app stores the uploaded file's name: 下载 asks the upload API for its link first.
+    @Test
+    fun downloadOfAnUploadedFileNameEndsReadyToInstall() {
+        DownloadTestSupport.initWorkManager()
+        runBlocking(Dispatchers.IO) { DownDatabase.getInstance(app).clearAllTables() }
+        val fileName = "penguin.zip1797134968"
+        val archive = DownloadTestSupport.zip("penguin.apk" to ByteArray(1_200_000) { (it % 7).toByte() })
+        runBlocking {
+            UploadManager(app).uploadFileInChunks(Uri.EMPTY, fileName, "application/zip", { archive.inputStream() }, archive.size.toLong()) {}.getOrThrow()
+        }
+        open(fileName)
+
+        compose.onNodeWithText("下载").performClick()
+        val dao = DownDatabase.getInstance(app).downloadDao()
+        compose.waitUntil(10_000) { runBlocking { dao.getAllTasksOnce() }.isNotEmpty() }
+        // The parse of the finished download is started by DownloadViewModel on the main looper.
+        DownloadTestSupport.waitFor { runBlocking { dao.getAllTasksOnce() }.any { it.status == TaskStatus.READY_INSTALL } }
     }
 }

@@ -72,6 +72,7 @@ import com.ralnotor.test.Network.OtherUsrData
 import com.ralnotor.test.Network.ProjectData
 import com.ralnotor.test.Network.download.AnalysiaViewModel
 import com.ralnotor.test.Network.download.DownloadViewModel
+import com.ralnotor.test.Network.upload.UploadManager
 import com.ralnotor.test.ProjectDetail
 import com.ralnotor.test.UserMessage
 import com.ralnotor.test.ViewModel.AddDownload
@@ -146,9 +147,15 @@ fun AppDownlod(navController: NavController, id: String, name: String) {
     LaunchedEffect(Unit) {
         addStarViewModel.getAddStar().collect { startRatingLoading(starViewModel, id.toInt(), ratingLoading) }
     }
-    // 下载：记录下载（Appdown）→ 解析分享链接 → 下载任务
+    // 下载：记录下载（Appdown）→（应用内上传的文件名先取其下载链接）→ 解析分享链接 → 下载任务
     LaunchedEffect(Unit) {
-        addDownload.getAppDown().collect { analysiaViewModel.Login(apkMessage.value.data.apkdownurl) }
+        addDownload.getAppDown().collect {
+            val url = apkMessage.value.data.apkdownurl
+            if ("://" in url) analysiaViewModel.Login(url)
+            else UploadManager(context).getFileDownloadUrl(url)
+                .onSuccess { analysiaViewModel.Login(it) }
+                .onFailure { error(it.message ?: "获取下载链接失败") }
+        }
     }
     LaunchedEffect(Unit) {
         analysiaViewModel.UrlState.collect { result ->
