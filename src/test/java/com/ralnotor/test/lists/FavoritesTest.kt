@@ -54,6 +54,8 @@ class FavoritesTest : AppStart() {
         openDetail("游戏12")
         compose.onNodeWithContentDescription("收藏").performClick()
         waitText("收藏到")
+        // The dialog lists the categories once Room's flow has emitted them.
+        waitText("RPG精选")
         click("RPG精选")
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("取消收藏").fetchSemanticsNodes().isNotEmpty() }
         back()
