@@ -19,9 +19,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.ralnotor.stubs.StubServers
 import com.ralnotor.test.ApkMessageUpload
 import com.ralnotor.test.App
@@ -32,9 +29,9 @@ import com.ralnotor.test.Network.upload.UploadManager
 import com.ralnotor.test.ProjectDetail
 import com.ralnotor.test.UserMessage
 import com.ralnotor.test.dao.DownDatabase
-import com.ralnotor.test.dao.TaskStatus
 import com.ralnotor.test.dao.FavoriteCategory
 import com.ralnotor.test.dao.FavoriteDatabase
+import com.ralnotor.test.dao.TaskStatus
 import com.ralnotor.test.dao.User
 import com.ralnotor.test.download.DownloadTestSupport
 import com.ralnotor.test.ui.MainPage.All
@@ -203,9 +200,7 @@ class AppDetailTest {
 
     @Test
     fun downloadButtonCreatesADownloadTask() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            app, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(app.workerFactory).build()
-        )
+        DownloadTestSupport.initWorkManager()
         runBlocking(Dispatchers.IO) { DownDatabase.getInstance(app).clearAllTables() }
         val bytes = ByteArray(2048) { it.toByte() }
         val link = runBlocking {
