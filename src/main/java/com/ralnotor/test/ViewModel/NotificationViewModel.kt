@@ -67,7 +67,7 @@ class NotificationViewModel : ViewModel() {
             title = extract("通知标题"),
             notificationEnabled = extract("是否开启通知"),
             notificationImg = extract("公告图片").replace("我", ""),
-            forceShow = !extract("是否强制显示").contains("是"),
+            forceShow = extract("是否强制显示").contains("是"),
             jumpLink = extract("是否跳转链接").takeIf { it != "否" },
             imgUrl = extract("赞赏码链接"),
             jcsp = extract("教程链接"),

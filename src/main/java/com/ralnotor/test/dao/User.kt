@@ -6,8 +6,8 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "users")
 data class User(
     @PrimaryKey(autoGenerate = true) val id: Int = 0,
-    val username: String = "123",
-    val password: String = "123",
+    val username: String = "",
+    val password: String = "",
     val usertoken: String="",
     val isLoggedIn: Boolean = false
 )

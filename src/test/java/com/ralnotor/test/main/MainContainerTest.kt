@@ -8,14 +8,19 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -25,12 +30,14 @@ import com.ralnotor.stubs.StubServers
 import com.ralnotor.test.App
 import com.ralnotor.test.MainActivity
 import com.ralnotor.test.Network.RalnoTorNetwork
+import com.ralnotor.test.UserMessage
 import com.ralnotor.test.dao.User
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -120,6 +127,22 @@ class MainContainerTest {
         compose.onNode(hasText("网络游戏") and hasClickAction()).performClick()
         waitText("星海对战")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("像素冒险").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun jumpToTopShowsAtTheBottomEndOnceScrolled() {
+        runBlocking {
+            (1..8).forEach {
+                RalnoTorNetwork.uploadApk(10000, "冒险$it;12MB", "", "mengyou", UserMessage.usertoken, "单机游戏", "简介", "", "", "", "https://pan.example/$it")
+            }
+        }
+        tab("推荐")
+        waitText("冒险8")
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("冒险8"))).performScrollToIndex(8)
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("回到顶部").fetchSemanticsNodes().isNotEmpty() }
+        val button = compose.onNodeWithContentDescription("回到顶部").fetchSemanticsNode().boundsInRoot.center
+        val root = compose.onRoot().fetchSemanticsNode().boundsInRoot.center
+        assertTrue("$button", button.x > root.x && button.y > root.y)
     }
 
     @Test

@@ -349,6 +349,7 @@ private fun ProjectsGrid(
         val firstVisibleIndex by remember { derivedStateOf { gridState.firstVisibleItemIndex } }
         AnimatedVisibility(
             visible = firstVisibleIndex > 3,
+            modifier = Modifier.align(Alignment.BottomEnd),
             enter = fadeIn() + scaleIn(),
             exit = fadeOut() + scaleOut()
         ) {
@@ -361,7 +362,6 @@ private fun ProjectsGrid(
                     }
                 },
                 modifier = Modifier
-                    .align(Alignment.BottomEnd)
                     .padding(16.dp)
                     .shadow(8.dp, RoundedCornerShape(50)),
             ) {

@@ -57,9 +57,8 @@ class ProjectViewModel @Inject constructor(private val repository: ProjectReposi
             // With no class chosen yet, an empty list is emitted instead of querying the server.
             flowOf(PagingData.empty())
         } else {
-            // This is reset only by data arriving on a newly built flow, so it stays true when a
-            // cached flow is reused.
-            loadingClasses = true // Start loading
+            // Only a newly built flow loads; its first data resets this. A cached flow has loaded.
+            loadingClasses = className !in flowCache // Start loading
 
             Log.d(TAG, ": loading")
             // Each class keeps one cached flow, so switching back to it reuses loaded pages
