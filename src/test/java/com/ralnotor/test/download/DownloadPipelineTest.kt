@@ -2,7 +2,10 @@ package com.ralnotor.test.download
 
 import androidx.lifecycle.viewModelScope
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.ralnotor.stubs.StubServers
+import com.ralnotor.test.Network.download.DownloadRepository
 import com.ralnotor.test.Network.download.DownloadViewModel
 import com.ralnotor.test.Network.download.FileParserModule
 import com.ralnotor.test.dao.AppModule
@@ -14,6 +17,7 @@ import com.ralnotor.test.download.DownloadTestSupport.waitFor
 import com.ralnotor.test.download.DownloadTestSupport.waitForTask
 import com.ralnotor.test.download.DownloadTestSupport.zip
 import java.io.File
+import java.net.ServerSocket
 import kotlin.random.Random
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
@@ -30,13 +34,14 @@ import org.junit.runner.RunWith
 class DownloadPipelineTest {
     private val apkType = "application/vnd.android.package-archive"
     private lateinit var viewModel: DownloadViewModel
+    private lateinit var repository: DownloadRepository
     private lateinit var dir: File
 
     @Before
     fun setUp() {
         StubServers.start()
         DownloadTestSupport.initWorkManager()
-        val repository = DownloadTestSupport.freshRepository()
+        repository = DownloadTestSupport.freshRepository()
         val workManager = AppModule.provideDownloadWorkManager(app)
         viewModel = DownloadViewModel(
             repository, AppModule.provideDownloadManager(app, repository, workManager),
@@ -72,7 +77,9 @@ class DownloadPipelineTest {
         val apk = ByteArray(1_200_000) { (it % 7).toByte() }
         val gameUrl = serve("p2-game.zip", "application/zip", zip("game/app.apk" to apk, "readme.txt" to "hi".toByteArray()))
         val docsUrl = serve("p2-docs.zip", "application/zip", zip("docs/a.txt" to "hello".toByteArray()))
+        val smallUrl = serve("p2-small.zip", "application/zip", zip("small.apk" to ByteArray(1_000)))
 
+        start(smallUrl, "p2-small.zip")
         start(gameUrl, "p2-game.zip")
         start(docsUrl, "p2-docs.zip")
 
@@ -85,6 +92,45 @@ class DownloadPipelineTest {
         assertEquals("pc", docs.parsedApkPath)
         assertEquals(File(dir, "p2-docs.zip").absolutePath, docs.filePath)
         assertTrue(File(docs.filePath).exists())
+
+        // An APK of 1 MB or less fails the parse, and its archive is kept (the parse ends a second later).
+        waitForTask(smallUrl) { it.status == TaskStatus.PARSE_FAILED }
+        Thread.sleep(2_000)
+        assertTrue(File(dir, "p2-small.tmp").exists())
+    }
+
+    @Test
+    fun parseCutOffByClearingTheViewModelLeavesNoProgressEntry() {
+        val url = serve("p4.zip", "application/zip", zip("p4.apk" to ByteArray(1_200_000)))
+        start(url, "p4.zip")
+
+        waitFor { viewModel.parseProgressMap.value.isNotEmpty() }
+        viewModel.viewModelScope.cancel() // as onCleared does
+        waitFor(5_000) { viewModel.parseProgressMap.value.isEmpty() }
+    }
+
+    @Test
+    fun cleanLeavesARunningDownloadAloneAndADroppedConnectionIsRetried() {
+        val server = ServerSocket(0).apply { soTimeout = 20_000 }
+        val url = "http://127.0.0.1:${server.localPort}/p5.apk"
+        start(url, "p5.apk")
+        waitFor { File(dir, "p5.apk").exists() }
+        val connection = server.accept() // the worker is running, waiting for the body
+        connection.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".toByteArray())
+        val task = DownloadTestSupport.taskByUrl(url)!!
+        val gone = DownloadTask(url = "$url-gone", fileName = "gone", filePath = File(dir, "gone").path, status = TaskStatus.FAILED)
+        runBlocking { repository.safeAddTask(gone) }
+
+        viewModel.clean()
+        waitFor { DownloadTestSupport.taskByUrl(gone.url) == null } // clean's last step drops the row without a file
+        assertEquals(TaskStatus.DOWNLOADING, DownloadTestSupport.taskByUrl(url)!!.status)
+
+        connection.close()
+        server.close()
+        val work = { WorkManager.getInstance(app).getWorkInfosByTag("download_${task.id}").get().single() }
+        waitFor { work().state != WorkInfo.State.RUNNING }
+        assertEquals(WorkInfo.State.ENQUEUED, work().state) // to be retried after its backoff
+        assertEquals(TaskStatus.DOWNLOADING, DownloadTestSupport.taskByUrl(url)!!.status)
     }
 
     @Test

@@ -5,7 +5,9 @@ import android.util.Log
 import androidx.work.WorkInfo
 import com.ralnotor.test.dao.DownloadTask
 import com.ralnotor.test.dao.TaskStatus
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -18,10 +20,10 @@ class DownloadManager(
 ) {
     /**
      * Only foreground jobs are tracked here, keyed by task id; background work is tracked by the
-     * work manager. The map is not synchronized, yet the finally block removes entries from an IO
+     * work manager. The map is concurrent, since the finally block removes entries from an IO
      * thread.
      */
-    private val activeDownloads = mutableMapOf<Long, Job>()
+    private val activeDownloads = ConcurrentHashMap<Long, Job>()
     private val downloadScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     /**
@@ -52,7 +54,7 @@ class DownloadManager(
     private fun startForegroundDownload(task: DownloadTask) {
         Log.d("DownloadManager", "Starting foreground download: ${task.id}")
         // SupervisorJob keeps one failed download from cancelling the other jobs in this scope.
-        val job = downloadScope.launch {
+        val job = downloadScope.launch(start = CoroutineStart.LAZY) {
             try {
                 workManager.enqueueDownload(task.id)
             } catch (e: Exception) {
@@ -65,9 +67,9 @@ class DownloadManager(
                 activeDownloads.remove(task.id)
             }
         }
-        // Stored after launch, so a job that finishes very quickly can remove its entry before it
-        // is stored, leaving a finished job in the map.
+        // Stored before the job starts, so even a job that finishes at once removes its entry.
         activeDownloads[task.id] = job
+        job.start()
     }
 
     suspend fun pauseDownload(taskId: Long) {

@@ -117,14 +117,13 @@ class DownloadRepository @Inject constructor(
     }
 
     /**
-     * DOWNLOADING rows are either deleted, when their file is gone, or moved to PAUSED, so the
-     * loop leaves no row in DOWNLOADING. READY_INSTALL rows without a file are deleted. Other
-     * statuses are left untouched.
+     * DOWNLOADING rows whose work is not running are either deleted, when their file is gone, or
+     * moved to PAUSED. READY_INSTALL rows without a file are deleted. Other rows are left untouched.
      */
     suspend fun verifyTasksIntegrity() = withContext(ioDispatcher) {
         val tasks = downloadDao.getAllTasksOnce()
         tasks.forEach { task ->
-            if (task.status == TaskStatus.DOWNLOADING) {
+            if (task.status == TaskStatus.DOWNLOADING && !isTaskRunningInBackground(task.id)) {
                 if (!File(task.filePath).exists()) {
                     downloadDao.delete(task)
                 } else {

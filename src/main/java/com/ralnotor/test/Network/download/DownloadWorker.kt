@@ -26,6 +26,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -232,8 +233,8 @@ class DownloadWorker @AssistedInject constructor(
             val outputStream = BufferedOutputStream(FileOutputStream(file, downloadedBytes > 0))
             val speedCalculator = AccurateSpeedCalculator()
 
-            // 输入流用完自动关闭
-            responseBody.byteStream().use { inputStream ->
+            // 输入流与输出流用完自动关闭，出错时也关闭
+            outputStream.use { responseBody.byteStream().use { inputStream ->
                 var bytesRead: Int
                 while (inputStream.read(buffer).also { bytesRead = it } != -1 && !isStopped) {
                     outputStream.write(buffer, 0, bytesRead)
@@ -262,9 +263,7 @@ class DownloadWorker @AssistedInject constructor(
                         updatedTask = updatedTaskWithProgress
                     }
                 }
-            }
-            outputStream.flush()
-            outputStream.close()
+            } }
 
             if (isStopped) {
                 repository.updateTask(updatedTask.copy(status = TaskStatus.PAUSED, speed = 0f))
@@ -305,6 +304,8 @@ class DownloadWorker @AssistedInject constructor(
 
         } catch (e: Exception) {
             Log.e("DownloadWorker", "下载错误: ${e.message}", e)
+            // Cancellation is no failure, and an error before the last attempt goes on to performDownload to be retried.
+            if (e is CancellationException || runAttemptCount < 3) throw e
             repository.updateTask(task.copy(
                 status = TaskStatus.FAILED,
                 speed = 0f,

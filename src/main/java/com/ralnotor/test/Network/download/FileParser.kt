@@ -17,6 +17,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -64,9 +66,9 @@ class FileParser @Inject constructor(
         // 稍作等待后，确认APK存在再删除原ZIP
         delay(1000)
         // This also runs after the non-APK branch. There outputDir normally holds no APK, so the
-        // ZIP is kept.
+        // ZIP is kept; so is it when the APK is 1 MB or less and the task was marked failed.
         val apkFile = findApkFile(outputDir)
-        if (apkFile?.exists() == true) {
+        if (apkFile?.exists() == true && apkFile.length() > 1024 * 1024) {
             cleanupOriginalFileAsync(zipFile)
             Log.d("SAFE_DELETE", "流已关闭，安全删除ZIP：$originalFilePath")
         } else {
@@ -188,8 +190,9 @@ class FileParser @Inject constructor(
                     }
                 }
             }
-            // Reported after every entry is written, so the task always ends at 100 even if the
-            // last multiple of 5 was never crossed.
+            // Reported after every entry is written and the launched writes have landed, so the task
+            // always ends at 100 even if the last multiple of 5 was never crossed.
+            callbackScope.coroutineContext.job.children.forEach { it.join() }
             repository.updateParseProgress(taskId, 100)
         } finally {
             // 文件关闭优化
@@ -296,6 +299,7 @@ class FileParser @Inject constructor(
             withTimeout(APK_CHECK_TIMEOUT_MS) { // 添加超时控制
                 ZipInputStream(zipFile.inputStream().buffered()).use { zis -> // 使用ZipInputStream
                     generateSequence { zis.nextEntry }.any {
+                        ensureActive() // 超时后停止扫描
                         !it.isDirectory && apkFileRegex.matches(it.name)
                     }
                 }

@@ -4,12 +4,14 @@ import android.util.Log
 import com.ralnotor.test.dao.DownloadTask
 import com.ralnotor.test.dao.TaskStatus
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class ParseTaskRunner(
     private val viewModel: DownloadViewModel,
@@ -45,14 +47,17 @@ class ParseTaskRunner(
             viewModel.repository.markAsPendingParse(taskId)
         } finally {
             progressCollector.cancel()
-            // The short pause lets a progress update still in flight land before the entry is
-            // removed, so it is not re-added afterwards.
-            delay(100)
-            viewModel._parseProgressMap.update { map -> map - taskId }
+            // Not cancellable, so a cancelled parse still removes its entry and id.
+            withContext(NonCancellable) {
+                // The short pause lets a progress update still in flight land before the entry is
+                // removed, so it is not re-added afterwards.
+                delay(100)
+                viewModel._parseProgressMap.update { map -> map - taskId }
 
-            // The id is removed under the lock so it can be launched again.
-            viewModel.parsingMutex.withLock {
-                viewModel.parsingTaskIds.remove(taskId)
+                // The id is removed under the lock so it can be launched again.
+                viewModel.parsingMutex.withLock {
+                    viewModel.parsingTaskIds.remove(taskId)
+                }
             }
         }
     }
