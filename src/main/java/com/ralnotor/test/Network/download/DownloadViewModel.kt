@@ -319,10 +319,9 @@ class DownloadViewModel @Inject constructor(
 
     //根据文件名搜索任务
     fun findTaskByFileName(filename: String): StateFlow<List<DownloadTask>> {
-        // Each call builds a new eagerly started StateFlow that keeps collecting until the
-        // ViewModel is cleared.
+        // Each call builds a new StateFlow; it collects only while subscribed, plus five seconds.
         return repository.findTaskByFileName(filename)
-            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     }
 
 }

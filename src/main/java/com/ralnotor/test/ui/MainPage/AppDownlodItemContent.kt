@@ -10,10 +10,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Star
-import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -73,7 +73,7 @@ class AppDownlodItemContent(
                 style = MaterialTheme.typography.labelSmall)
         }
         // Fixed at 1.5.dp by 10.dp, so it keeps the same size whatever the columns' heights are.
-        HorizontalDivider(
+        VerticalDivider(
             modifier = Modifier
                 .width(1.5.dp)
                 .height(10.dp)
@@ -101,7 +101,7 @@ class AppDownlodItemContent(
                 color= MaterialTheme.colorScheme.secondary,
                 style = MaterialTheme.typography.labelSmall)
         }
-        HorizontalDivider(
+        VerticalDivider(
             modifier = Modifier
                 .width(1.5.dp)
                 .height(10.dp)
@@ -129,7 +129,7 @@ class AppDownlodItemContent(
                 color= MaterialTheme.colorScheme.secondary,
                 style = MaterialTheme.typography.labelSmall)
         }
-        HorizontalDivider(
+        VerticalDivider(
             modifier = Modifier
                 .width(1.5.dp)
                 .height(10.dp)
@@ -157,7 +157,7 @@ class AppDownlodItemContent(
                 color= MaterialTheme.colorScheme.secondary,
                 style = MaterialTheme.typography.labelSmall)
         }
-        HorizontalDivider(
+        VerticalDivider(
             modifier = Modifier
                 .width(1.5.dp)
                 .height(10.dp)
