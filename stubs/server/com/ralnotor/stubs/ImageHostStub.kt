@@ -1,5 +1,6 @@
 // Stand-in for the image host (MultiUploadManager's base URL, ImageUploadService): POST upload?id=&ts=&sign= with a
-// multipart part "file" stores the image and answers {err, msg, url}; the url (GET img/<key>) serves it.
+// multipart part "file" stores the image and answers {err, msg, url} (err 1 with HTTP 200 for a missing or empty file);
+// the url (GET img/<key>) serves it.
 package com.ralnotor.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -22,7 +23,7 @@ internal class ImageHostStub(private val base: String) : HttpHandler {
         val query = exchange.query()
         if (listOf("id", "ts", "sign").any { query[it].isNullOrBlank() })
             return exchange.replyJson(mapOf("err" to 1, "msg" to "缺少参数：id, ts, sign", "url" to ""))
-        val file = multipartFile(exchange, "file")
+        val file = multipartFile(exchange, "file")?.takeIf { it.third.isNotEmpty() }
             ?: return exchange.replyJson(mapOf("err" to 1, "msg" to "没有上传文件", "url" to ""))
         val key = UUID.randomUUID().toString().replace("-", "").take(16)
         synchronized(images) { images[key] = Image(file.second, file.third) }

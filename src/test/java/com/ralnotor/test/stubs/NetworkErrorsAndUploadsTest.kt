@@ -6,11 +6,13 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ralnotor.stubs.StubServers
 import com.ralnotor.test.Network.download.DownloadNetwork
+import com.ralnotor.test.Network.upload.MultiUploadManager
 import com.ralnotor.test.Network.upload.UploadManager
 import com.ralnotor.test.ViewModel.UploadViewModel
 import com.ralnotor.test.tools.Result
 import com.ralnotor.test.ui.view.ProjectRepository
 import java.io.File
+import java.io.FilterInputStream
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -42,14 +44,41 @@ class NetworkErrorsAndUploadsTest {
 
         viewModel.startUpload(0, file)
 
-        val end = System.currentTimeMillis() + 20_000
-        while (viewModel.imageStates[0].imageUrl == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+        idleUntil { viewModel.imageStates[0].imageUrl != null }
         val url = viewModel.imageStates[0].imageUrl!!
         val served = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
         assertArrayEquals(bytes, served)
+    }
+
+    @Test
+    fun imageTheHostRefusesWithHttp200EndsInErrorAndItsSlotGetsNoUrl() {
+        val file = File(ApplicationProvider.getApplicationContext<android.app.Application>().cacheDir, "empty.jpg").apply { writeBytes(ByteArray(0)) }
+        val viewModel = UploadViewModel()
+
+        viewModel.startUpload(0, file)
+
+        val states = viewModel.uploadManager.uploadStates
+        idleUntil { states.values.single().status != MultiUploadManager.Status.Uploading }
+        assertEquals(MultiUploadManager.Status.Error("没有上传文件"), states.values.single().status)
+        assertEquals(null, viewModel.imageStates[0].imageUrl)
+    }
+
+    @Test
+    fun chunkedUploadOfAStreamGivingShortReadsCompletes() = runBlocking {
+        val bytes = Random(3).nextBytes(3000)
+        val shortReads = object : FilterInputStream(bytes.inputStream()) {
+            override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, minOf(len, 1000))
+        }
+        UploadManager(ApplicationProvider.getApplicationContext())
+            .uploadFileInChunks(Uri.EMPTY, "short.zip", "application/zip", { shortReads }, bytes.size.toLong()) {}.getOrThrow()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
     }
 
     @Test

@@ -89,9 +89,9 @@ class MultiUploadManager {
                 // ts is in seconds and goes into both the sign and the request, so both use the
                 // same value.
                 val ts: Long = System.currentTimeMillis() / 1000L
-                // The Unix timestamp in seconds is appended after the extension, so "a.jpg" at
-                // 1700000000 is sent as "a.jpg1700000000".
-                val imageName = imageFile.name + ts
+                // The Unix timestamp in seconds is put before the extension, so "a.jpg" at
+                // 1700000000 is sent as "a1700000000.jpg".
+                val imageName = imageFile.nameWithoutExtension + ts + imageFile.name.removePrefix(imageFile.nameWithoutExtension)
                 val body = MultipartBody.Part.createFormData("file", imageName, requestFile)
 
                 val sign = generateSign(ownerId, ownerToken, ts)
@@ -128,24 +128,25 @@ class MultiUploadManager {
         val currentState = uploadStates[taskId] ?: return
         val newState = if (response.isSuccessful) {
 
-            // err == 1 is only logged; the task still goes to Success, with an empty URL if the
-            // body has none.
+            // err == 1 is the host refusing the upload: it is logged and the task goes to Error
+            // with the body's msg; otherwise Success, with an empty URL if the body has none.
             if (response.body()?.err == 1) {
                 response.body()?.msg?.let { error(it) }
             }
 
             val resultUrl = response.body()?.url ?: ""
-            currentState.copy(status =  Status.Success(resultUrl), url = resultUrl, job = null)
+            if (response.body()?.err == 1) currentState.copy(status = Status.Error(response.body()?.msg ?: ""), error = response.body()?.msg, job = null)
+            else currentState.copy(status =  Status.Success(resultUrl), url = resultUrl, job = null)
         } else {
             error(response.message().toString())
             currentState.copy(status =  Status.Error(response.message()), error = response.message(), job = null)
         }
 
         uploadStates[taskId] = newState
-        // Assigning the live state map itself, not a copy, can leave the flow unchanged if the map
-        // is the same instance as the current value, because StateFlow skips equal values; the
-        // main-thread step below publishes a snapshot with toMap().
-        uploadStateFlow.value = uploadStates // 手动触发Flow更新
+        // A snapshot is published, not the live state map, so collectors get a map that does not
+        // change under them; the main-thread step below publishes it again, which StateFlow skips
+        // when nothing else has changed in between.
+        uploadStateFlow.value = uploadStates.toMap() // 手动触发Flow更新
         // 同时更新状态Map和Flow
         withContext(Dispatchers.Main) {
             uploadStates[taskId] = newState

@@ -61,8 +61,11 @@ class UploadManager(private val context: Context) {
             val partList = mutableListOf<PartETag>()
 
             while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                // A short read is trimmed so stale bytes left in the shared buffer from the
-                // previous chunk are not sent. A full read reuses the buffer without copying.
+                // A stream may return fewer bytes than asked before its end, so reading goes on
+                // until the chunk is full or the stream ends.
+                while (bytesRead < buffer.size) bytesRead += inputStream.read(buffer, bytesRead, buffer.size - bytesRead).takeIf { it != -1 } ?: break
+                // The short last chunk is trimmed so stale bytes left in the shared buffer from the
+                // previous chunk are not sent. A full chunk reuses the buffer without copying.
                 val chunkData = if (bytesRead < buffer.size) buffer.copyOf(bytesRead) else buffer
                 val chunkUrl = chunkUrls[chunkNumber - 1]
 
@@ -104,7 +107,7 @@ class UploadManager(private val context: Context) {
             val requestBody = gson.toJson(requestData).toRequestBody("application/json".toMediaTypeOrNull())
             val request = Request.Builder().url("$baseUrl/init-multipart").post(requestBody).build()
             val response = okHttpClient.newCall(request).execute()
-            if (!response.isSuccessful) return@withContext Result.failure(Exception("初始化分块失败：${response.code} ${response.body}"))
+            if (!response.isSuccessful) return@withContext Result.failure(Exception("初始化分块失败：${response.code} ${response.body?.string()}"))
             val responseBody = response.body?.string() ?: return@withContext Result.failure(Exception("无响应内容"))
             val initResponse = gson.fromJson(responseBody, InitMultipartResponse::class.java)
             // The HTTP status and the JSON "code" field must both indicate success.
@@ -126,6 +129,7 @@ class UploadManager(private val context: Context) {
                 val response = okHttpClient.newCall(request).execute()
                 if (response.isSuccessful) {
                     val eTag = response.header("ETag") ?: ""
+                    response.close()
                     return@withContext Result.success(eTag)
                 }
                 val errMsg = response.body?.string() ?: "无错误详情"
@@ -149,7 +153,7 @@ class UploadManager(private val context: Context) {
                 val requestData = mapOf("fileName" to fileName, "uploadId" to uploadId)
                 val requestBody = gson.toJson(requestData).toRequestBody("application/json".toMediaTypeOrNull())
                 val request = Request.Builder().url("$baseUrl/cancel-multipart").post(requestBody).build()
-                okHttpClient.newCall(request).execute()
+                okHttpClient.newCall(request).execute().close()
             } catch (e: Exception) { e.printStackTrace() }
         }
     }
@@ -160,7 +164,7 @@ class UploadManager(private val context: Context) {
             val requestBody = gson.toJson(requestData).toRequestBody("application/json".toMediaTypeOrNull())
             val request = Request.Builder().url("$baseUrl/complete-multipart").post(requestBody).build()
             val response = okHttpClient.newCall(request).execute()
-            if (!response.isSuccessful) return@withContext Result.failure(Exception("完成分块上传失败：${response.code}"))
+            if (!response.isSuccessful) { response.close(); return@withContext Result.failure(Exception("完成分块上传失败：${response.code}")) }
             val responseBody = response.body?.string() ?: return@withContext Result.failure(Exception("无响应内容"))
             val completeResponse = gson.fromJson(responseBody, CompleteMultipartResponse::class.java)
             if (completeResponse.code != 200) return@withContext Result.failure(Exception(completeResponse.msg))
