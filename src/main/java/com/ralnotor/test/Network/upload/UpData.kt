@@ -36,11 +36,11 @@ fun FileUploader(
     // Remembered so recomposition keeps the same manager across progress updates.
     val uploadManager = remember { UploadManager(context) }
     
-    // Keyed on fileUri, so a new URI restarts the upload, while recomposition with the same URI
-    // does not; the isUploading check skips the work once an earlier run has finished.
+    // Keyed on fileUri, so a new URI restarts the upload, also after an earlier run has finished,
+    // while recomposition with the same URI does not.
     LaunchedEffect(fileUri) {
         // 启动异步上传任务
-        if (!isUploading) return@LaunchedEffect
+        isUploading = true
         // 获取文件大小
         val fileSize = try {
             val stats = context.contentResolver.openFileDescriptor(fileUri, "r")
@@ -82,11 +82,11 @@ fun FileUploader(
     // 上传中对话框
     if (isUploading || uploadProgress > 0) {
         // The dialog stays up after the upload ends while uploadProgress is above zero, so the
-        // user closes it with the enabled button.
+        // user closes it with the enabled button, which resets the progress.
         AlertDialog(
             onDismissRequest = { /* 上传中禁止关闭 */ },
             confirmButton = {
-                TextButton(onClick = { isUploading = false }, enabled = !isUploading) {
+                TextButton(onClick = { isUploading = false; uploadProgress = 0 }, enabled = !isUploading) {
                     Text(if (isUploading) "上传中..." else "确定")
                 }
             },
