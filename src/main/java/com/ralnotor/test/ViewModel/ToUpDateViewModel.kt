@@ -11,8 +11,8 @@ import kotlinx.coroutines.launch
 
 class ToUpDateViewModel : ViewModel() {
     /**
-     * Replay = 1 keeps the latest update result for late collectors; a failed call leaves the
-     * older result in place.
+     * Replay = 1 keeps the latest update result for late collectors; a failed call emits its
+     * error message in place of a result.
      */
     private val _updateInfo = MutableSharedFlow<UpdateApkModel>(replay = 1)
     val updateInfo = _updateInfo
@@ -56,6 +56,7 @@ class ToUpDateViewModel : ViewModel() {
                 Log.d("TAG", "Upload: $data")
             } catch (e: Exception) {
                 e.printStackTrace()
+                _updateInfo.emit(UpdateApkModel(-1, e.message ?: e.toString()))
             }
         }
     }

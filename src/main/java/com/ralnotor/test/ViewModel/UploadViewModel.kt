@@ -9,6 +9,7 @@ import com.kongzue.dialogx.dialogs.WaitDialog
 import com.ralnotor.test.Network.upload.MultiUploadManager
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -47,8 +48,7 @@ class UploadViewModel : ViewModel() {
         imageStates.clear()
         imageStates.addAll(updatedList)
 
-        // One collector is launched per call and keeps running until the ViewModel is cleared,
-        // even after success or error.
+        // One collector is launched per call; it ends after the task's success or error.
         viewModelScope.launch {
             uploadManager.uploadStateFlow
                 .filter { it.containsKey(taskId) }
@@ -71,12 +71,14 @@ class UploadViewModel : ViewModel() {
                                 }
                                 Log.d("Upload", "Success: ${status.url}")
                             }
+                            cancel()
                         }
                         is MultiUploadManager.Status.Error -> {
                             Log.e("Upload", "Error: ${status.message}")
                             if (index == 4) {
                                 WaitDialog.dismiss()
                             }
+                            cancel()
                         }
                         else -> {}
                     }

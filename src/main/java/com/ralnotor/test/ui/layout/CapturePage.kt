@@ -427,7 +427,7 @@ fun isUrl(str:String): Boolean{
     val regex = Regex(
         """
         ^(https?:)?//                # 匹配http://、https://（可选，适配80端口省略协议的情况）
-        [-\w.]*?                     # 允许0个或多个前缀字符（非贪婪匹配，避免覆盖域名）
+        (?:[-\w]+\.)*?               # 允许0个或多个以点结尾的前缀（如www.），相似域名不匹配
         (lanzouw\.com|               # 目标域名1：lanzouw.com（支持任意前缀，如a.b.lanzoux.com）
         feijipan\.com|            # 目标域名2：www.feijix.com（固定www前缀）
         ilanzou\.com|           # 目标域名3：www.ilanzou.com（固定www前缀，你的蓝奏云优享域名）
@@ -462,10 +462,10 @@ fun Uri.toFile(context: Context): File? {
         // The name holds only the current millisecond, with no extension, so the original file
         // name and type are not kept on disk.
         val file = File(context.cacheDir, "upload_${System.currentTimeMillis()}")
-        file.outputStream().use { output ->
+        inputStream.use { file.outputStream().use { output ->
             inputStream.copyTo(output)
             output.flush()
-        }
+        } }
         file
     } catch (e: Exception) {
         e.printStackTrace()
