@@ -1,7 +1,6 @@
 package com.ralnotor.test.stubs
 
 import android.net.Uri
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ralnotor.stubs.StubServers
@@ -9,6 +8,7 @@ import com.ralnotor.test.Network.download.DownloadNetwork
 import com.ralnotor.test.Network.upload.MultiUploadManager
 import com.ralnotor.test.Network.upload.UploadManager
 import com.ralnotor.test.ViewModel.UploadViewModel
+import com.ralnotor.test.download.DownloadTestSupport
 import com.ralnotor.test.tools.Result
 import com.ralnotor.test.ui.view.ProjectRepository
 import java.io.File
@@ -24,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
 
 // The app's network code against the stand-ins (StubServers): image upload, and the error answers it branches on.
@@ -44,7 +43,7 @@ class NetworkErrorsAndUploadsTest {
 
         viewModel.startUpload(0, file)
 
-        idleUntil { viewModel.imageStates[0].imageUrl != null }
+        DownloadTestSupport.waitFor { viewModel.imageStates[0].imageUrl != null }
         val url = viewModel.imageStates[0].imageUrl!!
         val served = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
         assertArrayEquals(bytes, served)
@@ -58,7 +57,7 @@ class NetworkErrorsAndUploadsTest {
         viewModel.startUpload(0, file)
 
         val states = viewModel.uploadManager.uploadStates
-        idleUntil { states.values.single().status != MultiUploadManager.Status.Uploading }
+        DownloadTestSupport.waitFor { states.values.single().status != MultiUploadManager.Status.Uploading }
         assertEquals(MultiUploadManager.Status.Error("没有上传文件"), states.values.single().status)
         assertEquals(null, viewModel.imageStates[0].imageUrl)
     }
@@ -71,14 +70,6 @@ class NetworkErrorsAndUploadsTest {
         }
         UploadManager(ApplicationProvider.getApplicationContext())
             .uploadFileInChunks(Uri.EMPTY, "short.zip", "application/zip", { shortReads }, bytes.size.toLong()) {}.getOrThrow()
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
     }
 
     @Test

@@ -130,13 +130,13 @@ class MultiUploadManager {
 
             // err == 1 is the host refusing the upload: it is logged and the task goes to Error
             // with the body's msg; otherwise Success, with an empty URL if the body has none.
+            val resultUrl = response.body()?.url ?: ""
             if (response.body()?.err == 1) {
                 response.body()?.msg?.let { error(it) }
+                currentState.copy(status = Status.Error(response.body()?.msg ?: ""), error = response.body()?.msg, job = null)
+            } else {
+                currentState.copy(status =  Status.Success(resultUrl), url = resultUrl, job = null)
             }
-
-            val resultUrl = response.body()?.url ?: ""
-            if (response.body()?.err == 1) currentState.copy(status = Status.Error(response.body()?.msg ?: ""), error = response.body()?.msg, job = null)
-            else currentState.copy(status =  Status.Success(resultUrl), url = resultUrl, job = null)
         } else {
             error(response.message().toString())
             currentState.copy(status =  Status.Error(response.message()), error = response.message(), job = null)
