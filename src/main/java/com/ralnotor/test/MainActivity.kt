@@ -80,13 +80,11 @@ fun isDeviceBlocked(context: Context): Boolean {
  * DialogX can show.
  */
 fun tip(msg: String) {
-    val s: CharSequence = msg
-
     // 普通提示（TipDialog）
-    TipDialog.show(s, WaitDialog.TYPE.SUCCESS)
+    TipDialog.show(msg, WaitDialog.TYPE.SUCCESS)
 
     // 顶部 Toast 风格通知（PopNotification）
-    PopNotification.show(s)
+    PopNotification.show(msg)
 }
 
 /**
