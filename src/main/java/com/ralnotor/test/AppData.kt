@@ -9,7 +9,7 @@ object AppData {
 
     fun initData() {
         // Relies on SpUtil.init having run in App.onCreate first.
-        count = SpUtil.getInt("key_count")  // 从SP初始化
+        count = SpUtil.getInt(SpUtil.KEY_COUNT)  // 从SP初始化
         countChangedListener()
     }
 
@@ -23,6 +23,6 @@ object AppData {
      */
     fun updateCount(newValue: Int) {
         count = newValue
-        SpUtil.putInt("key_count", newValue)  // 同步到SP
+        SpUtil.putInt(SpUtil.KEY_COUNT, newValue)  // 同步到SP
     }
 }
