@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 /**
  * Pass-through wrapper: renders the given content unchanged, adding no layout or decoration.
  */
-internal val popupPreviewerLambda1: @Composable ((@Composable () -> Unit) -> Unit) = { innerBox ->
+internal val popupPreviewerPassThrough: @Composable ((@Composable () -> Unit) -> Unit) = { innerBox ->
     innerBox()
 }

@@ -5,5 +5,5 @@ import androidx.compose.runtime.Composable
 /**
  * No-op item content; the argument is ignored and nothing is emitted.
  */
-internal val transformItemLambda1: @Composable (Any) -> Unit = { _ ->
+internal val transformItemEmptyContent: @Composable (Any) -> Unit = { _ ->
 }

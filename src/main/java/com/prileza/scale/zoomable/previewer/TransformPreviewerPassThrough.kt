@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 /**
  * Pass-through wrapper: invokes the given content once, adding nothing around it.
  */
-internal val transformPreviewerLambda1: @Composable ((@Composable () -> Unit) -> Unit) = { innerBox ->
+internal val transformPreviewerPassThrough: @Composable ((@Composable () -> Unit) -> Unit) = { innerBox ->
     innerBox()
 }
