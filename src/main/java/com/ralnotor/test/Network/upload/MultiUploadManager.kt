@@ -81,17 +81,16 @@ class MultiUploadManager {
         // 实际上传逻辑
         state.job = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             try {
-                val imageFile = file
-                if (imageFile == null || !imageFile.exists()) {
+                if (file == null || !file.exists()) {
                     throw FileNotFoundException("File not exist")
                 }
-                val requestFile = imageFile.asRequestBody("image/jpeg".toMediaTypeOrNull())
+                val requestFile = file.asRequestBody("image/jpeg".toMediaTypeOrNull())
                 // ts is in seconds and goes into both the sign and the request, so both use the
                 // same value.
                 val ts: Long = System.currentTimeMillis() / 1000L
                 // The Unix timestamp in seconds is put before the extension, so "a.jpg" at
                 // 1700000000 is sent as "a1700000000.jpg".
-                val imageName = imageFile.nameWithoutExtension + ts + imageFile.name.removePrefix(imageFile.nameWithoutExtension)
+                val imageName = file.nameWithoutExtension + ts + file.name.removePrefix(file.nameWithoutExtension)
                 val body = MultipartBody.Part.createFormData("file", imageName, requestFile)
 
                 val sign = generateSign(ownerId, ownerToken, ts)
@@ -138,7 +137,7 @@ class MultiUploadManager {
                 currentState.copy(status =  Status.Success(resultUrl), url = resultUrl, job = null)
             }
         } else {
-            error(response.message().toString())
+            error(response.message())
             currentState.copy(status =  Status.Error(response.message()), error = response.message(), job = null)
         }
 
