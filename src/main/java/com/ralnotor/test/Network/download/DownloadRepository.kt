@@ -200,7 +200,7 @@ class DownloadRepository @Inject constructor(
      */
     suspend fun isTaskRunningInBackground(taskId: Long): Boolean = withContext(ioDispatcher) {
         val workManager = WorkManager.getInstance(context)
-        val status = workManager.getWorkInfosByTag("download_$taskId").await()
-        status.any { it.state == WorkInfo.State.RUNNING }
+        val workInfos = workManager.getWorkInfosByTag("download_$taskId").await()
+        workInfos.any { it.state == WorkInfo.State.RUNNING }
     }
 }

@@ -43,8 +43,8 @@ fun FileUploader(
         isUploading = true
         // 获取文件大小
         val fileSize = try {
-            val stats = context.contentResolver.openFileDescriptor(fileUri, "r")
-            stats?.use { it.statSize } ?: 0L
+            val descriptor = context.contentResolver.openFileDescriptor(fileUri, "r")
+            descriptor?.use { it.statSize } ?: 0L
         } catch (e: Exception) {
             0L
         }
