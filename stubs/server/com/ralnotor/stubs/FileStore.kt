@@ -3,6 +3,7 @@
 package com.ralnotor.stubs
 
 import com.sun.net.httpserver.HttpExchange
+import java.net.URLEncoder
 import java.security.MessageDigest
 import java.util.UUID
 
@@ -35,7 +36,7 @@ internal class FileStore {
         val ifRange = exchange.requestHeaders.getFirst("If-Range")
         val headers = mutableMapOf(
             "ETag" to file.etag, "Accept-Ranges" to "bytes",
-            "Content-Disposition" to "attachment; filename*=UTF-8''" + java.net.URLEncoder.encode(file.name, "UTF-8").replace("+", "%20")
+            "Content-Disposition" to "attachment; filename*=UTF-8''" + URLEncoder.encode(file.name, "UTF-8").replace("+", "%20")
         )
         if (range == null || (ifRange != null && ifRange != file.etag)) {
             exchange.reply(200, file.bytes, file.type, headers)
