@@ -47,21 +47,21 @@ fun DownloadHistoryScreen(navController: NavController) {
 
             item { PendingTasksLabel(pendingTasks) }
             val pending = pendingTasks.value
-            items(pending.size, ItemKey2(taskKey("pending"), pending), ItemNullType1) { PendingTaskItem(pending, viewModel)(this, it) }
+            items(pending.size, PendingTaskKey(taskKey("pending"), pending), PendingTaskNullType) { PendingTaskItem(pending, viewModel)(this, it) }
 
             item { ParsingTasksLabel(parsingTasks) }
             val parsing = parsingTasks.value
-            items(parsing.size, ItemKey10(taskKey("parsing"), parsing), ItemContentType11(ItemNullType13, parsing)) { PendingTaskItem(parsing, viewModel)(this, it) }
+            items(parsing.size, ParsingTaskKey(taskKey("parsing"), parsing), ParsingTaskContentType(ParsingTaskNullType, parsing)) { PendingTaskItem(parsing, viewModel)(this, it) }
 
             item { ReadyTasksLabel(readyTasks) }
             val ready = readyTasks.value
-            items(ready.size, ItemKey14(taskKey("ready"), ready), ItemContentType15(ItemNullType17, ready)) { ReadyInstallItem(ready, context)(this, it) }
+            items(ready.size, ReadyTaskKey(taskKey("ready"), ready), ReadyTaskContentType(ReadyTaskNullType, ready)) { ReadyInstallItem(ready, context)(this, it) }
 
             item { OtherTasksHeader(parseFailedTasks, failedTasks)(this) }
             val failed = failedTasks.value
-            items(failed.size, ItemKey18(taskKey("failed"), failed), ItemContentType19(ItemNullType21, failed)) { FailedTaskItem(failed)(this, it) }
+            items(failed.size, FailedTaskKey(taskKey("failed"), failed), FailedTaskContentType(FailedTaskNullType, failed)) { FailedTaskItem(failed)(this, it) }
             val parseFailed = parseFailedTasks.value
-            items(parseFailed.size, ItemKey22(taskKey("parseFailed"), parseFailed), ItemNullType21) { FailedTaskItem(parseFailed)(this, it) }
+            items(parseFailed.size, ParseFailedTaskKey(taskKey("parseFailed"), parseFailed), FailedTaskNullType) { FailedTaskItem(parseFailed)(this, it) }
         }
     }
 }

@@ -3,15 +3,15 @@ package com.ralnotor.test.ui.MainPage
 /**
  * Key function for items: maps an item index to the key computed for the item at that index.
  */
-class ItemKey2<T>(
-    val key: (T) -> kotlin.Any,
+class PendingTaskKey<T>(
+    val key: (T) -> Any,
     val items: List<T>,
-) : (kotlin.Int) -> kotlin.Any {
+) : (Int) -> Any {
     /**
      * The index must be within the items list, and each key must stay unique and stable for the
      * item it identifies.
      */
-    override fun invoke(index: kotlin.Int): kotlin.Any {
+    override fun invoke(index: Int): Any {
         return key.invoke(items[index])
     }
 }

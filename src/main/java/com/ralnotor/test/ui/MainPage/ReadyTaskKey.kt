@@ -3,15 +3,15 @@ package com.ralnotor.test.ui.MainPage
 /**
  * Key function for items: maps an item index to the key computed for the item at that index.
  */
-class ItemKey14<T>(
-    val key: (T) -> kotlin.Any,
+class ReadyTaskKey<T>(
+    val key: (T) -> Any,
     val items: List<T>,
-) : (kotlin.Int) -> kotlin.Any {
+) : (Int) -> Any {
     /**
      * The index must be within the items list, and the returned key must stay unique across the
      * whole list.
      */
-    override fun invoke(index: kotlin.Int): kotlin.Any {
+    override fun invoke(index: Int): Any {
         return key.invoke(items[index])
     }
 }

@@ -3,15 +3,15 @@ package com.ralnotor.test.ui.MainPage
 /**
  * Content type for items: maps an item index to the content type computed for the item at that index.
  */
-class ItemContentType15<T>(
-    val contentType: (T) -> kotlin.Any?,
+class ReadyTaskContentType<T>(
+    val contentType: (T) -> Any?,
     val items: List<T>,
-) : (kotlin.Int) -> kotlin.Any? {
+) : (Int) -> Any? {
     /**
      * Items returning equal content types may share a reuse pool; the index must be within the
      * items list.
      */
-    override fun invoke(index: kotlin.Int): kotlin.Any? {
+    override fun invoke(index: Int): Any? {
         return contentType.invoke(items[index])
     }
 }

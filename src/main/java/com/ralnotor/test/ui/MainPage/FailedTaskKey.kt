@@ -3,15 +3,15 @@ package com.ralnotor.test.ui.MainPage
 /**
  * Key function for items: maps an item index to the key computed for the item at that index.
  */
-class ItemKey18<T>(
-    val key: (T) -> kotlin.Any,
+class FailedTaskKey<T>(
+    val key: (T) -> Any,
     val items: List<T>,
-) : (kotlin.Int) -> kotlin.Any {
+) : (Int) -> Any {
     /**
      * The index must be within the items list, and keys must be unique, since duplicate keys make
      * the lazy list throw.
      */
-    override fun invoke(index: kotlin.Int): kotlin.Any {
+    override fun invoke(index: Int): Any {
         return key.invoke(items[index])
     }
 }
