@@ -131,7 +131,7 @@ fun MinePage(
                     .padding(16.dp),
                 shape = RoundedCornerShape(16.dp)
             ) {
-                with(MinePage5Lambda(user = updataUser,model = usermodel, nickName = nickName, nickNameError = nickNameError, email = emailAdd, emailError = emailAddError, qqNumber = QQadd, qqError = QQaddError, openInfoDialog = openInfm, username = username, usertoken = usertoken, detail = detail)) { invoke() }
+                with(MinePageInfoDialogContent(user = updataUser,model = usermodel, nickName = nickName, nickNameError = nickNameError, email = emailAdd, emailError = emailAddError, qqNumber = QQadd, qqError = QQaddError, openInfoDialog = openInfm, username = username, usertoken = usertoken, detail = detail)) { invoke() }
             }
         }
     }
@@ -168,7 +168,7 @@ fun MinePage(
     LaunchedEffect(isShowUp.value) {
         if (isShowUp.value) {
             withContext(Dispatchers.Main) {
-                minePage6Wait()
+                showHeadUploadWait()
             }
             isShowUp.value = false  // 重置状态触发
         }

@@ -17,7 +17,7 @@ import com.ralnotor.test.ViewModel.UpdataUser
  * Holds the page state and passes it unchanged to MinePageItem. It creates no state of its own, so
  * every field stays shared with the caller.
  */
-internal class MinePage5Lambda(
+internal class MinePageInfoDialogContent(
     private val user: UpdataUser,
     private val model: MineViewModel,
     private val nickName: MutableState<String>,

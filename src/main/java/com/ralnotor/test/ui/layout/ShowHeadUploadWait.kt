@@ -5,4 +5,4 @@ import com.kongzue.dialogx.dialogs.WaitDialog
 /**
  * Shows a wait dialog straight away. HeadUploadCollector closes it when an upload result arrives.
  */
-internal fun minePage6Wait(): WaitDialog = WaitDialog.show("请等待上传成功")
+internal fun showHeadUploadWait(): WaitDialog = WaitDialog.show("请等待上传成功")
