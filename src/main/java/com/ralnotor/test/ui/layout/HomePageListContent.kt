@@ -10,15 +10,15 @@ import com.ralnotor.test.ViewModel.HotAppViewModel
 import com.ralnotor.test.ViewModel.NewAppViewModel
 
 // Captures the home page state and adds the home page item to the list.
-class HomePageKtExternalSyntheticLambda0(
+class HomePageListContent(
     val context: Context,
-    val firstState: MutableState<*>,
+    val isOffline: MutableState<Boolean>,
     val newAppViewModel: NewAppViewModel,
     val appGgViewModel: AppGgViewModel,
     val hotAppViewModel: HotAppViewModel,
     val highAppViewModel: HighAppViewModel,
-    val secondState: MutableState<*>,
-    val thirdState: MutableState<*>,
+    val showGgError: MutableState<Boolean>,
+    val ggErrorMsg: MutableState<String>,
     val navController: NavController
 ) : Function1<LazyListScope, Any?> {
 
@@ -28,7 +28,6 @@ class HomePageKtExternalSyntheticLambda0(
      */
     override fun invoke(scope: LazyListScope): Any? {
         // Whatever the home page function returns is passed back unchanged as the result.
-        @Suppress("UNCHECKED_CAST")
-        return scope.item { HomePageItem(context, firstState as MutableState<Boolean>, newAppViewModel, appGgViewModel, hotAppViewModel, highAppViewModel, secondState as MutableState<Boolean>, thirdState as MutableState<String>, navController) }
+        return scope.item { HomePageItem(context, isOffline, newAppViewModel, appGgViewModel, hotAppViewModel, highAppViewModel, showGgError, ggErrorMsg, navController) }
     }
 }
