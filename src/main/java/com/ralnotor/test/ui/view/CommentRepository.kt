@@ -95,8 +95,7 @@ class CommentRepository @Inject constructor() {
         page: Int,
         pageSize: String
     ): ReplyCom{
-        val response = RalnoTorNetwork.GetSoftReplyCom(10000, commentId, username, page, pageSize)
-        return response
+        return RalnoTorNetwork.GetSoftReplyCom(10000, commentId, username, page, pageSize)
 
     }
 
