@@ -120,3 +120,9 @@ class ProjectViewModel @Inject constructor(private val repository: ProjectReposi
         }
     }
 }
+
+/**
+ * Used as an expression after when, this makes the compiler require every branch.
+ */
+val <T> T.exhaustive: T
+    get()= this
