@@ -19,7 +19,7 @@ class HomeItemContent(
         // Index must be valid for items, which is read directly and throws otherwise.
         val data = items[index]
         // Display name is the part of apkname before the first ';'
-        val s = data.apkname.substringBefore(";")
+        val name = data.apkname.substringBefore(";")
 
         Card(
             modifier = Modifier,
@@ -32,7 +32,7 @@ class HomeItemContent(
             HomeCardContent(
                 navController = navController,
                 data = data,
-                name = s
+                name = name
             )
         }
     }

@@ -77,7 +77,7 @@ fun MinePage(
     val usertoken=remember { mutableStateOf("") }
     val updataUser:UpdataUser=androidx.lifecycle.viewmodel.compose.viewModel()
     val detail= remember { mutableStateOf("") }
-    val de=remember { mutableStateOf("") }
+    val detailError=remember { mutableStateOf("") }
     val viptime=remember { mutableStateOf("") }
     LaunchedEffect(Unit) {
         launch {
@@ -118,7 +118,7 @@ fun MinePage(
                     .padding(16.dp),
                 shape = RoundedCornerShape(16.dp)
             ) {
-                MinePageColumnContent(detail = detail, detailError = de, openSignDialog = openDetail, updata = updataUser, nickname, qq, useremail, userModel = usermodel, username = username, userToken = usertoken)(this)
+                MinePageColumnContent(detail = detail, detailError = detailError, openSignDialog = openDetail, updata = updataUser, nickname, qq, useremail, userModel = usermodel, username = username, userToken = usertoken)(this)
             }
         }
     }

@@ -454,8 +454,8 @@ fun ProjectItem(
     val allApkName = data.apkname
     // apkname holds a display name and a second part separated by ";". Given "Foo;Bar", the first
     // part is "Foo" and the second is "Bar". Without ";", both parts are the whole string.
-    val string = allApkName.substringBefore(";")
-    val string1 = allApkName.substringAfter(";")
+    val name = allApkName.substringBefore(";")
+    val size = allApkName.substringAfter(";")
 
     Card(
         modifier = Modifier
@@ -470,7 +470,7 @@ fun ProjectItem(
                 ProjectDetail.softid = data.id.toString()
                 appSrc.appIcon = data.apkicon
                 // Only the part before ";" is stored as the app name.
-                appSrc.appName = string
+                appSrc.appName = name
             },
         colors = CardDefaults.cardColors(
             containerColor = MaterialTheme.colorScheme.surface.copy(alpha = 0.75f)
@@ -478,7 +478,7 @@ fun ProjectItem(
         elevation = CardDefaults.cardElevation(defaultElevation = 8.dp),
         border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.3f))
     ) {
-        ProjectItemContent(imageLoader, data, string, string1)
+        ProjectItemContent(imageLoader, data, name, size)
     }
 }
 @Composable
