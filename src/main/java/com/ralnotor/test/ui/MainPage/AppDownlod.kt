@@ -264,7 +264,7 @@ fun AppDownlodTabLabel(textColor: Color, title: String) {
 }
 
 @Composable
-fun AppDownlodIconRelease() {
+fun AppDownlodInfoIcon() {
     Icon(Icons.Outlined.Info, contentDescription = "应用信息")
 }
 
@@ -278,12 +278,12 @@ fun AppDownlodFavoriteIconContent(isFavorite: State<Boolean>) {
 }
 
 @Composable
-fun AppDownlodUpdateHistoryIconRelease() {
+fun AppDownlodUpdateHistoryIcon() {
     Icon(Icons.Filled.History, contentDescription = "下载历史")
 }
 
 @Composable
-fun AppDownlodEditIconRelease() {
+fun AppDownlodEditIcon() {
     Icon(Icons.Filled.Edit, contentDescription = "编辑")
 }
 

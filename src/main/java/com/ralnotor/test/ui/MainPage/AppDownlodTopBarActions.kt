@@ -31,7 +31,7 @@ class AppDownlodTopBarActions(
         IconButton(
             onClick = {}
         ) {
-            AppDownlodIconRelease()
+            AppDownlodInfoIcon()
         }
 
         IconButton(
@@ -54,19 +54,18 @@ class AppDownlodTopBarActions(
             navController.navigate("DownloadHistoryScreen")
         },
         ) {
-            AppDownlodUpdateHistoryIconRelease()
+            AppDownlodUpdateHistoryIcon()
         }
 
         // 上传者或管理员可修改
-        val apkMessageVariable = apkMessage.value
-        Log.d("TAG", "AppDownlod: ${apkMessageVariable.data.apkusername}")
+        Log.d("TAG", "AppDownlod: ${apkMessage.value.data.apkusername}")
         // Checked on every recomposition, so the edit button appears once apkMessage is updated
         // with a matching uploader name.
         if (All.isAdmin || apkMessage.value.data.apkusername == UserMessage.username) {
             IconButton(
                 onClick = { navController.navigate("Modify") },
             ) {
-                AppDownlodEditIconRelease()
+                AppDownlodEditIcon()
             }
         }
     }
