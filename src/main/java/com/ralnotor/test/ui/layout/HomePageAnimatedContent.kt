@@ -25,7 +25,6 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.ralnotor.test.Network.ProjectData
 import com.ralnotor.test.ui.util.safeClickable
-import kotlin.text.substringBefore
 
 /**
  * Being an AnimatedVisibilityScope extension, this can only be called inside an AnimatedVisibility
