@@ -54,10 +54,10 @@ fun SettingsScreen(navController: NavController) {
     val passWordViewModel: SetPasswordViewModel = viewModel()
     // Throws ClassCastException if this screen is hosted by a context that is not an Activity. The
     // Activity is needed for finishAffinity on logout.
-    val application = LocalContext.current as Activity
+    val activity = LocalContext.current as Activity
     // True while the change-password dialog is shown.
     val isForget =  remember { mutableStateOf(false) }
-    val app= application.applicationContext as Application
+    val app= activity.applicationContext as Application
     val factory = UserViewModelFactory(app)
     // A new factory is built on every recomposition. It is only used the first time, because
     // viewModel returns the existing instance from the current ViewModelStoreOwner.
@@ -200,7 +200,7 @@ fun SettingsScreen(navController: NavController) {
                 listOf(
                     SideNavItem(
                         "退出账号", Icons.Default.ShoppingCart, "Reward",
-                        onClick = { userViewModel.deleteAllUsers();application.finishAffinity()}),
+                        onClick = { userViewModel.deleteAllUsers();activity.finishAffinity()}),
                     SideNavItem(
                         "修改密码", Icons.Default.Search, "About",
                         onClick = { isForget.value = true })
