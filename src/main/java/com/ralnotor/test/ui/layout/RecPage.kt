@@ -141,9 +141,9 @@ private fun PagerView(
     when (classes) {
         is UiState.Success -> {
             // There is one page per category. An empty category list gives zero pages.
-            val pager  = classes.data.size
+            val pageCount = classes.data.size
             ComposePager(
-                pager,
+                pageCount,
                 Modifier.fillMaxSize(),
                 pagerState,
                 Orientation.Horizontal,
