@@ -519,8 +519,7 @@ private fun ModifyItemContent(
                     },
                     modfiy = uploadViewModel,
                     onDeleteClick = {
-                        val publicapk = ApkMessageUpload
-                        publicapk.removickeSaveScreen(screenindex = 0)
+                        ApkMessageUpload.removickeSaveScreen(screenindex = 0)
                         uploadViewModel.clearUploadState(1)
                         deleteImageFromCache(localContext, 0)
                     },
@@ -545,8 +544,7 @@ private fun ModifyItemContent(
                     },
                     modfiy = uploadViewModel,
                     onDeleteClick = {
-                        val publicapk = ApkMessageUpload
-                        publicapk.removickeSaveScreen(screenindex = 1)
+                        ApkMessageUpload.removickeSaveScreen(screenindex = 1)
                         uploadViewModel.clearUploadState(2)
                         deleteImageFromCache(localContext, 1)
                     },
@@ -572,8 +570,7 @@ private fun ModifyItemContent(
                     },
                     modfiy = uploadViewModel,
                     onDeleteClick = {
-                        val publicapk = ApkMessageUpload
-                        publicapk.removickeSaveScreen(screenindex = 2)
+                        ApkMessageUpload.removickeSaveScreen(screenindex = 2)
                         uploadViewModel.clearUploadState(3)
                         deleteImageFromCache(localContext, 2)
                     },
