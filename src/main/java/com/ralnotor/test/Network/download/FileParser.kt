@@ -40,6 +40,7 @@ class FileParser @Inject constructor(
         private const val BUFFER_SIZE = 32 * 1024 // 32KB缓冲区
         private const val PROGRESS_UPDATE_THRESHOLD_BYTES = 1024 * 1024 // 1MB更新阈值
         private const val APK_CHECK_TIMEOUT_MS = 5000L // APK检查超时时间
+        private const val MIN_APK_SIZE_BYTES = 1024 * 1024 // 有效APK须大于1MB
     }
 
     suspend fun parseZipFile(task: DownloadTask) {
@@ -68,7 +69,7 @@ class FileParser @Inject constructor(
         // This also runs after the non-APK branch. There outputDir normally holds no APK, so the
         // ZIP is kept; so is it when the APK is 1 MB or less and the task was marked failed.
         val apkFile = findApkFile(outputDir)
-        if (apkFile?.exists() == true && apkFile.length() > 1024 * 1024) {
+        if (apkFile?.exists() == true && apkFile.length() > MIN_APK_SIZE_BYTES) {
             cleanupOriginalFileAsync(zipFile)
             Log.d("SAFE_DELETE", "流已关闭，安全删除ZIP：$originalFilePath")
         } else {
@@ -250,7 +251,7 @@ class FileParser @Inject constructor(
         // The APK must exist, be larger than 1 MB (1,048,576 bytes) and end in .apk. Anything else
         // marks the task failed, and the ZIP is kept.
         val apkFile = findApkFile(outputDir)
-            ?.takeIf { it.exists() && it.length() > 1024 * 1024 && it.extension.equals("apk", true) }
+            ?.takeIf { it.exists() && it.length() > MIN_APK_SIZE_BYTES && it.extension.equals("apk", true) }
 
         if (apkFile == null) {
             Log.e("APK_CHECK", "APK无效或不存在")
